@@ -1,0 +1,173 @@
+package com.valdelia.kidsconstructiongame;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.CornerPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathEffect;
+import android.graphics.PorterDuff;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class DrawingView extends View {
+    public Bitmap baseBitmap;
+    public Bitmap overlayBitmap;
+    public boolean overlayDrawn;
+    public boolean overlayChanged;
+    MainActivity activity;
+    private Path path;
+    private boolean drawing = false;
+    private Paint bitmapPaint;
+    private Paint circlePaint;
+    private Paint strokePaint;
+    private Canvas drawCanvas;
+    private float lastX;
+    private float lastY;
+
+    public DrawingView(Context context) {
+        super(context);
+        this.activity = (MainActivity) context;
+        initPaints();
+    }
+
+    private void initPaints() {
+        path = new Path();
+        PathEffect strokePathEffect = new CornerPathEffect(10);
+        strokePaint = new Paint();
+        strokePaint.setAntiAlias(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        strokePaint.setPathEffect(strokePathEffect);
+        bitmapPaint = new Paint(Paint.DITHER_FLAG);
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        circlePaint.setColor(Color.BLACK);
+    }
+
+    public void clearCanvas() {
+        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        invalidate();
+        baseBitmap.eraseColor(Color.WHITE);
+        overlayDrawn = false;
+    }
+
+    public void clearOverlay() {
+        overlayBitmap = null;
+        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        invalidate();
+    }
+
+    public Bitmap getImage() {
+        setDrawingCacheEnabled(true);
+        return getDrawingCache();
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawBitmap(baseBitmap, 0, 0, bitmapPaint);
+        canvas.drawPath(path, strokePaint);
+        if (GameState.paused && drawing) {
+            circlePaint.setColor(Color.BLACK);
+            canvas.drawCircle(GameState.alpha, GameState.dimFactor, GameState.scale, circlePaint);
+            circlePaint.setColor(Color.WHITE);
+            canvas.drawCircle(GameState.alpha, GameState.dimFactor, (float) (GameState.scale * 0.9), circlePaint);
+        }
+        if (overlayBitmap != null)
+            canvas.drawBitmap(overlayBitmap, 0, 0, bitmapPaint);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        if (baseBitmap == null) {
+            baseBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            drawCanvas = new Canvas(baseBitmap);
+        }
+        GameState.cellPadding = w;
+        GameState.bonusCount = h;
+        baseBitmap.eraseColor(Color.WHITE);
+        GameState.colorPalette = new int[GameState.cellPadding * GameState.bonusCount];
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent touchEvent) {
+        float touchX = touchEvent.getX();
+        float touchY = touchEvent.getY();
+        int canvasColor = Color.WHITE;
+
+        GameState.alpha = touchX;
+        GameState.dimFactor = touchY;
+        int action = touchEvent.getAction();
+
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                lastX = touchX;
+                lastY = touchY;
+                if (GameState.extraCount != 0) {
+                    strokePaint.setStrokeWidth(GameState.strokeWidth);
+                    if (GameState.paused) {
+                        strokePaint.setColor(canvasColor);
+                    } else {
+                        strokePaint.setColor(GameState.offsetX);
+                    }
+                    path.moveTo(touchX, touchY);
+                    drawing = true;
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (GameState.extraCount != 0) {
+                    float dx = Math.abs(touchX - lastX);
+                    float dy = Math.abs(touchY - lastY);
+                    if (dx >= 0 || dy >= 0) {
+                        path.quadTo(lastX, lastY, (touchX + lastX) / 2, (touchY + lastY) / 2);
+                        lastX = touchX;
+                        lastY = touchY;
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (GameState.extraCount == 0) {
+                    if (overlayBitmap != null) {
+                        if (!overlayDrawn || overlayChanged) {
+                            drawCanvas.drawBitmap(overlayBitmap, 0, 0, bitmapPaint);
+                            overlayDrawn = true;
+                            overlayChanged = false;
+                        }
+                    }
+                    baseBitmap.getPixels(GameState.colorPalette, 0, GameState.cellPadding, 0, 0, GameState.cellPadding, GameState.bonusCount);
+                    int color = baseBitmap.getPixel((int) lastX, (int) lastY);
+                    int red = Color.red(color);
+                    int green = Color.green(color);
+                    int blue = Color.blue(color);
+                    // gray outline pixels are filled as white; black ones are not filled
+                    if (red < 255 && red == green && red == blue) {
+                        if(red > 0) {
+                            color = canvasColor;
+                        } else {
+                            return false;
+                        }
+                    }
+                    FloodFill f = new FloodFill(color, GameState.offsetX);
+                    f.setTolerance(60);
+                    f.fill((int) lastX, (int) lastY);
+                    baseBitmap.setPixels(GameState.colorPalette, 0, GameState.cellPadding, 0, 0, GameState.cellPadding, GameState.bonusCount);
+                } else {
+                    overlayChanged = true;
+                    path.lineTo(lastX, lastY);
+                    drawCanvas.drawPath(path, strokePaint);
+                    path.reset();
+                    drawing = false;
+                }
+                break;
+            default:
+                return false;
+        }
+        invalidate();
+        return true;
+    }
+}
