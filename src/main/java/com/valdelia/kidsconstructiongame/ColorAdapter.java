@@ -40,7 +40,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         View view = layoutInflater.inflate(R.layout.row_layout, viewGroup, false);
         ColorViewHolder viewHolder = new ColorViewHolder(view);
-        int size = 3 * GameState.baseSize / 4;
+        int size = 3 * GameState.toolbarSize / 4;
         int margin = size / 10;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.setMargins(margin, margin, margin, margin);
@@ -58,7 +58,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                 GameState.offsetX = context.getResources().getColor(tile.color);
                 ((MainActivity) context).setColorTheme(tile.color);
                 if (GameState.paused) {
-                    ((MainActivity) context).resetToolSelection();
+                    ((MainActivity) context).selectDefaultTool();
                 }
                 tile.layerDrawable.getDrawable(1).setAlpha(255);
             }

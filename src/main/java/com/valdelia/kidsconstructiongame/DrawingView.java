@@ -60,6 +60,11 @@ public class DrawingView extends View {
         invalidate();
     }
 
+    public void resetPage() {
+        clearOverlay();
+        clearCanvas();
+    }
+
     public Bitmap getImage() {
         setDrawingCacheEnabled(true);
         return getDrawingCache();
@@ -109,7 +114,7 @@ public class DrawingView extends View {
                 lastX = touchX;
                 lastY = touchY;
                 if (GameState.extraCount != 0) {
-                    strokePaint.setStrokeWidth(GameState.strokeWidth);
+                    strokePaint.setStrokeWidth(GameState.selectedSize);
                     if (GameState.paused) {
                         strokePaint.setColor(canvasColor);
                     } else {

@@ -96,6 +96,19 @@ public class GameState {
     public static int offsetY;
     public static int selectedCount;
     public static int score;
+    public static int selectedSize;
+    public static int toolbarSize;
+    public static int pagerWidth, pagerHeight;
+    public static double aspectRatio;
+    public static int vehicleWidth, vehicleHeight, toolWidth, toolHeight;
+    public static int mediumStroke, thinStroke, thickStroke;
+    public static int randomChoice;
+    public static int menuVehicleSound, truckSound, bulldozerSound, diggerSound, dumpTruckSound,
+            excavatorSound;
+    public static int greatSound, wellDoneSound, greatJobSound, noShortSound, noSound2, noSound3;
+    public static int asphaltPaverItemSound, backhoeItemSound, bulldozerItemSound,
+            concreteMixerItemSound, dumpTruckItemSound, excavatorItemSound, forkliftItemSound,
+            trencherItemSound, drillItemSound, handsawItemSound, hammerItemSound, wrenchItemSound;
     /**
      * The length of this array is ImageGridAdapter.getCount, one grid cell per entry.
      */

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.text.format.Time;
@@ -40,7 +41,11 @@ public class ImageSaver {
 		values.put(Images.Media.DISPLAY_NAME, title);
 		values.put(Images.Media.DESCRIPTION, description);
 		values.put(Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(Images.Media.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + fileName);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			values.put(Images.Media.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + fileName);
+		} else {
+			values.put(Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/SampleStudio");
+		}
 		values.put(Images.Media.DATE_ADDED, System.currentTimeMillis());
 		values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
 

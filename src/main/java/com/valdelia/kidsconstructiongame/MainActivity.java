@@ -1603,7 +1603,7 @@ public class MainActivity extends FragmentActivity implements
 		ImageView exitButton = new ImageView(this);
 		exitButton.setId(101);
 		exitButton.setPadding(0, 0, 0, 0);
-		exitButton.setImageBitmap(BannerController.exitBitmap);
+		exitButton.setImageBitmap(BannerController.noImage);
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1616,24 +1616,24 @@ public class MainActivity extends FragmentActivity implements
 		ImageView rateButton = new ImageView(this);
 		rateButton.setId(102);
 		rateButton.setPadding(0, 0, 0, 0);
-		rateButton.setImageBitmap(BannerController.openBitmap);
+		rateButton.setImageBitmap(BannerController.yesImage);
 		rateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The open button and the banner both store CHOICE_TYPE 1, finish this activity,
-				// and open BannerController.bannerLink.
+				// and open BannerController.targetUrl.
 				saveChoiceType(1);
 				MainActivity.this.finish();
 				Intent marketIntent = new Intent();
 				marketIntent.setAction(Intent.ACTION_VIEW);
-				marketIntent.setData(Uri.parse(BannerController.bannerLink));
+				marketIntent.setData(Uri.parse(BannerController.targetUrl));
 				startActivity(marketIntent);
 			}
 		});
 
 		ImageView bannerImage = new ImageView(this);
 		bannerImage.setId(103);
-		bannerImage.setImageBitmap(BannerController.bannerBitmap);
+		bannerImage.setImageBitmap(BannerController.mainImage);
 		bannerImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1641,7 +1641,7 @@ public class MainActivity extends FragmentActivity implements
 				MainActivity.this.finish();
 				Intent marketIntent = new Intent();
 				marketIntent.setAction(Intent.ACTION_VIEW);
-				marketIntent.setData(Uri.parse(BannerController.bannerLink));
+				marketIntent.setData(Uri.parse(BannerController.targetUrl));
 				startActivity(marketIntent);
 			}
 		});
@@ -1797,16 +1797,16 @@ public class MainActivity extends FragmentActivity implements
 				|| GameState.minLevel == GameState.minCount);
 
 		Glide.with(this)
-				.load(GameState.allSounds.get(GameState.spinCount).imageId)
+				.load(GameState.allSounds.get(GameState.spinCount).id)
 				.into(quizImageOne);
 		Glide.with(this)
-				.load(GameState.allSounds.get(GameState.maxTime).imageId)
+				.load(GameState.allSounds.get(GameState.maxTime).id)
 				.into(quizImageTwo);
 		Glide.with(this)
-				.load(GameState.allSounds.get(GameState.minLevel).imageId)
+				.load(GameState.allSounds.get(GameState.minLevel).id)
 				.into(quizImageThree);
 		Glide.with(this)
-				.load(GameState.allSounds.get(GameState.minCount).imageId)
+				.load(GameState.allSounds.get(GameState.minCount).id)
 				.into(quizImageFour);
 		// correctSlot 1 to 4 picks which of the four shown items is the answer. maxCount takes
 		// that item's list index, which onTouch compares with each slot's index.
@@ -1871,7 +1871,7 @@ public class MainActivity extends FragmentActivity implements
 			ImageView soundImage = new ImageView(MainActivity.this);
 
 			Glide.with(MainActivity.this)
-					.load(currentItem.imageId).into(soundImage);
+					.load(currentItem.id).into(soundImage);
 			soundImage.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -2514,8 +2514,8 @@ public class MainActivity extends FragmentActivity implements
 				if (rateChoice > 3) {
 					Intent marketIntent = new Intent();
 					marketIntent.setAction(Intent.ACTION_VIEW);
-					marketIntent.setData(Uri.parse(BannerController.storeLinkPrefix
-							+ BannerController.appPackageName));
+					marketIntent.setData(Uri.parse(BannerController.marketPrefix
+							+ BannerController.appPackage));
 					startActivity(marketIntent);
 				} else {
 					showSuccessToast();
@@ -3177,9 +3177,9 @@ public class MainActivity extends FragmentActivity implements
 		GameState.noShortSound = GameState.effectPool.load(this, R.raw._no_short, 1);
 		GameState.noSound2 = GameState.effectPool.load(this, R.raw._no_2, 1);
 		GameState.noSound3 = GameState.effectPool.load(this, R.raw._no_3, 1);
-		GameState.memoryFlipSound = GameState.effectPool.load(this, R.raw._memory_flip, 1);
-		GameState.memoryCorrectSound = GameState.effectPool.load(this, R.raw._memory_correct, 1);
-		GameState.memorySuccessSound = GameState.effectPool.load(this, R.raw._memory_success, 1);
+		GameState.flipSoundId = GameState.effectPool.load(this, R.raw._memory_flip, 1);
+		GameState.matchSoundId = GameState.effectPool.load(this, R.raw._memory_correct, 1);
+		GameState.winSoundId = GameState.effectPool.load(this, R.raw._memory_success, 1);
 		GameState.excavatorSound = GameState.effectPool.load(this, R.raw._excavator, 1);
 		GameState.truckSound = GameState.effectPool.load(this, R.raw._truck, 1);
 		GameState.dumpTruckSound = GameState.effectPool.load(this, R.raw._dumptruck, 1);
@@ -3212,7 +3212,7 @@ public class MainActivity extends FragmentActivity implements
 		GameState.thinStroke = GameState.screenHeight / 100;
 		GameState.thickStroke = GameState.screenHeight / 12;
 		GameState.selectedSize = GameState.mediumStroke;
-		GameState.halfThickStroke = GameState.thickStroke / 2;
+		GameState.scale = GameState.thickStroke / 2;
 		GameState.paused = false;
 		// -1 marks that no tool is chosen. The slot helpers ignore it, and showDrawScreen replaces
 		// it with 1.
@@ -3414,7 +3414,7 @@ public class MainActivity extends FragmentActivity implements
 		GameState.level = 0;
 		GameState.columns = 2;
 		GameState.rows = 2;
-		new MemoryGame(this).start();
+		new MemoryGame(this).nextLevel();
 		rootLayout.setBackgroundDrawable(darkBackground);
 		stopAnimations();
 		pauseMenuMusic();

@@ -11,6 +11,8 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+
 import java.util.Random;
 
 /**
@@ -60,10 +62,10 @@ public class MemoryGame {
          */
         public void flip() {
             if (isFlipped) {
-                d.a.a.c_2.u(MemoryGame.this.activity).r(cardId).t0(imageView);
+                Glide.with(MemoryGame.this.activity).load(cardId).into(imageView);
                 container.setBackgroundColor(MemoryGame.this.activity.getResources().getColor(GameState.highlightColor));
             } else {
-                d.a.a.c_2.u(MemoryGame.this.activity).r(GameState.cardBackResId).t0(imageView);
+                Glide.with(MemoryGame.this.activity).load(GameState.cardBackResId).into(imageView);
                 container.setBackgroundColor(MemoryGame.this.activity.getResources().getColor(android.R.color.transparent));
             }
             container.clearAnimation();
@@ -169,7 +171,7 @@ public class MemoryGame {
                 params2.addRule(RelativeLayout.CENTER_IN_PARENT);
                 cards[i][j].imageView.setLayoutParams(params2);
 
-                d.a.a.c_2.u(activity).r(GameState.cardBackResId).t0(cards[i][j].imageView);
+                Glide.with(activity).load(GameState.cardBackResId).into(cards[i][j].imageView);
                  final int rowIndex = i;
                 final int columnIndex = j;
                 cards[i][j].imageView.setOnTouchListener(new View.OnTouchListener() {
@@ -258,15 +260,15 @@ public class MemoryGame {
         GameState.level++;
         activity.updateLevelText();
         // Levels 1 to 8 switch to the large decode options.
-        decodeOptions = activity.smallCardOptions;
+        decodeOptions = activity.quarterSizeOptions;
         if (GameState.level == 1 || GameState.level == 2 || GameState.level == 3 || GameState.level == 4) {
             GameState.columns = 2;
             GameState.rows = 2;
-            decodeOptions = activity.largeCardOptions;
+            decodeOptions = activity.halfSizeOptions;
         } else if (GameState.level == 5 || GameState.level == 6 || GameState.level == 7 || GameState.level == 8) {
             GameState.columns = 2;
             GameState.rows = 3;
-            decodeOptions = activity.largeCardOptions;
+            decodeOptions = activity.halfSizeOptions;
         } else if (GameState.level == 9 || GameState.level == 10 || GameState.level == 11 || GameState.level == 12) {
             GameState.columns = 3;
             GameState.rows = 4;

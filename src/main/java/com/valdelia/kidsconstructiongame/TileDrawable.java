@@ -21,7 +21,7 @@ public class TileDrawable {
      * R.color.green, which makes it fully opaque. Both layers fill the whole bounds.
      */
     public void buildLayers(Drawable baseLayer, Context c) {
-        Drawable cage = new BitmapDrawable(c.getResources(), ((MainActivity) c).overlayBitmap);
+        Drawable cage = new BitmapDrawable(c.getResources(), ((MainActivity) c).backgroundBitmap);
         cage.setAlpha(0);
         if (this.color == R.color.green) {
             cage.setAlpha(255);

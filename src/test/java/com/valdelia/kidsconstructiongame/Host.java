@@ -1,0 +1,32 @@
+package com.valdelia.kidsconstructiongame;
+
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+
+import promo.PromoServer;
+
+/**
+ * What a device does and Robolectric does not, shared by the start and the tests: Picasso's
+ * provider, media info for the music players, and the promo stand-in reached through the JVM's
+ * HTTP proxy setting, so that the code's promo URLs stay as written.
+ */
+class Host {
+    static HttpServer promoServer;
+
+    static void prepare() throws IOException {
+        Robolectric.setupContentProvider(PicassoProvider.class,
+                "com.valdelia.kidsconstructiongame.com.squareup.picasso");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        if (promoServer == null) {
+            promoServer = PromoServer.start(new File("stubs/promo/files"));
+        }
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(promoServer.getAddress().getPort()));
+    }
+}
