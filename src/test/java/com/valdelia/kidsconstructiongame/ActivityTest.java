@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
+import android.os.AsyncTask;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Starts MainActivity as the program does and works it through a child's touches. */
@@ -41,7 +45,12 @@ public abstract class ActivityTest {
 
     /** The process-wide GameState outlives an activity: end each one as the device would. */
     @After
-    public void finish() {
+    public void finish() throws Exception {
+        // the promo download runs on AsyncTask's serial executor: let it land in this test
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(10, TimeUnit.SECONDS);
+        idle(0);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -85,6 +94,12 @@ public abstract class ActivityTest {
         drawable.setBounds(0, 0, 60, 60);
         drawable.draw(new Canvas(bitmap));
         return bitmap.getPixel(10, 30);
+    }
+
+    void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(10);
     }
 
     static SharedPreferences prefs(String name) {

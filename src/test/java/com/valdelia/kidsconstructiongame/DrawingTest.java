@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore.Images;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -61,12 +60,6 @@ public class DrawingTest extends ActivityTest {
         idle(100);
         shadowOf(activity.objectGrid).performItemClick(page);
         idle(100);
-    }
-
-    void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle(10);
     }
 
     void answer(int which) {
