@@ -397,9 +397,10 @@ public class MainActivity extends FragmentActivity implements
 		optionButtonE.setLayoutParams(params11);
 		optionButtonF.setLayoutParams(params12);
 
-		// Only back, title, mute and the hint icon go inside the header. The other pictures sit
-		// directly in rootLayout, aligned to its bottom edge.
+		// Back, remove ads, title, mute and the hint icon go inside the header. The other pictures
+		// sit directly in rootLayout, aligned to its bottom edge.
 		headerLayout.addView(backButton);
+		headerLayout.addView(removeAdsButton);
 		headerLayout.addView(titleText);
 		headerLayout.addView(muteIcon);
 		headerLayout.addView(playHintIcon);

@@ -80,8 +80,9 @@ public class NavigationTest extends ActivityTest {
     public void adsShowTheBannerAndTheRemoveAdsButton() throws Exception {
         start();
         assertTrue(activity.bannerAdView.isShown());
-        assertEquals(View.VISIBLE, activity.removeAdsButton.getVisibility());
         assertNotNull(activity.topAdView);
+        tap(activity.quizButton);
+        assertTrue(activity.removeAdsButton.isShown());
     }
 
     @Test
