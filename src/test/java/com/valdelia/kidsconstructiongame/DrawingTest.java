@@ -18,6 +18,7 @@ import android.os.Process;
 import android.provider.MediaStore.Images;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,8 +52,10 @@ public class DrawingTest extends ActivityTest {
     }
 
     void pickColour(int position) {
-        activity.colorRecycler.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.color_button).performClick();
+        View button = activity.colorRecycler.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.color_button);
+        assertEquals(3 * GameState.toolbarSize / 4, button.getWidth());
+        button.performClick();
     }
 
     void pickPage(int page) {
@@ -91,11 +94,12 @@ public class DrawingTest extends ActivityTest {
         int blue = activity.getResources().getColor(R.color.blue);
         pickColour(6);
         stroke(100, 300, 200);
-        assertEquals(blue, pixel(200, 200));
+        int offLine = 200 + GameState.mediumStroke / 4;
+        assertEquals(blue, pixel(200, offLine));
 
         tap(activity.toolSlotFour);
         stroke(100, 300, 200);
-        assertEquals(Color.WHITE, pixel(200, 200));
+        assertEquals(Color.WHITE, pixel(200, offLine));
 
         pickColour(6);
         assertFalse(GameState.paused);

@@ -72,14 +72,17 @@ public class MemoryGameTest extends ActivityTest {
             }
         }
         turnPair(first, other);
+        assertTrue(played(GameState.effectPool, R.raw._memory_flip));
         assertTrue(first.isFlipped && other.isFlipped);
         idle(2000);
         assertFalse(first.isFlipped || other.isFlipped);
 
         turnPair(first, twin);
         assertTrue(first.isFlipped && twin.isFlipped);
+        assertTrue(played(GameState.effectPool, R.raw._memory_correct));
         clearBoard(game);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(played(GameState.effectPool, R.raw._memory_success));
         idle(game.levelDelay);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, GameState.level);
