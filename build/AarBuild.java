@@ -76,9 +76,12 @@ public class AarBuild {
                 } else if (resDir != null && name.startsWith("res/")) {
                     Path out = resDir.resolve(name);
                     Files.createDirectories(out.getParent());
-                    // aapt v1 takes ids only in the <item type="id"> form
-                    Files.writeString(out, read(zip, entry).replaceAll("<id name=", "<item type=\"id\" name="),
-                            StandardCharsets.ISO_8859_1);
+                    String text = read(zip, entry);
+                    if (name.endsWith(".xml")) {
+                        // aapt v1 takes ids only in the <item type="id"> form
+                        text = text.replace("<id name=", "<item type=\"id\" name=");
+                    }
+                    Files.writeString(out, text, StandardCharsets.ISO_8859_1);
                 }
             }
         }
