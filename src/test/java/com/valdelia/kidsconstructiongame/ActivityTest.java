@@ -35,12 +35,11 @@ public abstract class ActivityTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
-    MainActivity start() throws Exception {
+    void start() throws Exception {
         Host.prepare();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(0);
-        return activity;
     }
 
     /** The process-wide GameState outlives an activity: end each one as the device would. */
