@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class BannerController {
-    String baseUrl = "http://www.appserver.example/android/";
-    String endDialogUrl = "http://www.appserver.example/android/endDialog/";
+    String baseUrl = "https://www.appserver.example/android/";
+    String endDialogUrl = "https://www.appserver.example/android/endDialog/";
     String configFileName = "kidsconstructiongame"+ "_EN" + ".txt";
     MainActivity activity;
 
@@ -67,8 +67,8 @@ public class BannerController {
             marketPrefix = "market://details?id=";
             marketSearchUrl = "market://search?q=pub:SampleStudio";
         } catch (Exception e) {
-            marketPrefix = "http://play.google.com/store/apps/details?id=";
-            marketSearchUrl = "http://play.google.com/store/search?q=pub:SampleStudio";
+            marketPrefix = "https://play.google.com/store/apps/details?id=";
+            marketSearchUrl = "https://play.google.com/store/search?q=pub:SampleStudio";
         }
     }
 
@@ -145,9 +145,7 @@ public class BannerController {
 
     public void loadConfig() {
         String urlString = endDialogUrl + configFileName;
-        try {
-            URL url = new URL(urlString);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(urlString).openStream()))) {
             Random random = new Random();
             ArrayList<String> targetList = new ArrayList<String>();
             ArrayList<String> themeList = new ArrayList<String>();
@@ -198,7 +196,8 @@ public class BannerController {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (isNetworkAvailable()) {
+            // version 0: no config has loaded yet
+            if (isNetworkAvailable() && latestVersion != 0) {
                 if (latestVersion != activity.getCode()) {
                     activity.clearChoicePrefs();
                     if (mainImage != null && yesImage != null && noImage != null)

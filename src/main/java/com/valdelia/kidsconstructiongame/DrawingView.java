@@ -56,7 +56,6 @@ public class DrawingView extends View {
 
     public void clearOverlay() {
         overlayBitmap = null;
-        drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         invalidate();
     }
 
@@ -89,7 +88,7 @@ public class DrawingView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        if (baseBitmap == null) {
+        if (baseBitmap == null || baseBitmap.getWidth() != w || baseBitmap.getHeight() != h) {
             baseBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             drawCanvas = new Canvas(baseBitmap);
         }

@@ -32,8 +32,7 @@ public class ImageSaver {
 		ensurePicturesDir("SampleStudio");
 		Time now = new Time(Time.getCurrentTimezone());
 		now.setToNow();
-		String fileName = "/SampleStudio/" + now.year + (now.month + 1) + now.monthDay + "_"
-				+ now.hour + now.minute + now.second + ".jpeg";
+		String fileName = now.format("/SampleStudio/%Y%m%d_%H%M%S.jpeg");
 
 		ContentValues values = new ContentValues();
 
@@ -63,9 +62,13 @@ public class ImageSaver {
 				}
 				long id = ContentUris.parseId(url);
 
-				Bitmap miniThumb = Images.Thumbnails.getThumbnail(cr, id,
-						Images.Thumbnails.MINI_KIND, null);
-				createThumbnail(cr, miniThumb, id, 50F, 50F, Images.Thumbnails.MICRO_KIND);
+				try {
+					Bitmap miniThumb = Images.Thumbnails.getThumbnail(cr, id,
+							Images.Thumbnails.MINI_KIND, null);
+					createThumbnail(cr, miniThumb, id, 50F, 50F, Images.Thumbnails.MICRO_KIND);
+				} catch (Exception e) {
+					// the image is saved; only its thumbnail is missing
+				}
 			} else {
 				cr.delete(url, null, null);
 				url = null;

@@ -137,20 +137,21 @@ public class MainActivity extends FragmentActivity implements
 	public boolean storagePermissionGranted = false;
 
 	/**
-	 * This saves whatever the drawing view currently shows. Without storage access it returns at
-	 * once. Below API 30 the grant callback calls it again; after the API 30 settings screen, the
-	 * user has to tap save again.
+	 * This saves whatever the drawing view currently shows and tells whether it did. Without
+	 * storage access it returns false at once. Below API 30 the grant callback calls it again;
+	 * after the API 30 settings screen, the user has to tap save again.
 	 */
-	private void saveDrawing()  {
+	private boolean saveDrawing()  {
 		requestStoragePermission();
-		if (!storagePermissionGranted) return;
+		if (!storagePermissionGranted) return false;
 		// The drawing cache provides a bitmap of the view for ImageSaver. It is destroyed
 		// afterwards to drop that bitmap.
 		drawingView.setDrawingCacheEnabled(true);
 
+		String savedUrl = null;
 		try {
-			// Any failure while saving is swallowed, so the user sees no message either way.
-			ImageSaver.saveImage(
+			// A failed save shows save_failed.
+			savedUrl = ImageSaver.saveImage(
 					getContentResolver(),
 					drawingView.getDrawingCache(),
 					"drawing",
@@ -158,6 +159,9 @@ public class MainActivity extends FragmentActivity implements
 		} catch (Exception e) { /* ignore */ }
 
 		drawingView.destroyDrawingCache();
+		if (savedUrl == null)
+			Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
+		return savedUrl != null;
 	}
 
 	Animation toRightAnim, fromLeftAnim, shakeDiggerAnim, shakeTruckAnim,
@@ -1745,7 +1749,7 @@ public class MainActivity extends FragmentActivity implements
 							View view, int position, long id) {
 						// position indexes GameState.cardImageIds, so the adapter must not list
 						// more items than that array holds.
-						loadPageImage(position);
+						showNewPageDialog(position);
 					}
 				});
 
@@ -2215,8 +2219,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * pageIndex -1 means a blank page; otherwise it is a gallery page index. Yes saves first, no
-	 * replaces without saving, and cancel keeps the current drawing.
+	 * pageIndex -1 means a blank page; otherwise it is a gallery page index. Yes saves first and
+	 * replaces only once saved, no replaces without saving, and cancel keeps the current drawing.
 	 */
 	public void showNewPageDialog(final int pageIndex) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2245,7 +2249,8 @@ public class MainActivity extends FragmentActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								saveDrawing();
+								// Without a save the drawing stays.
+								if (!saveDrawing()) return;
 								if (pageIndex >= 0) {
 									loadPageImage(pageIndex);
 								} else {
@@ -2838,10 +2843,12 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * This frees the drawing and page bitmaps, then both players, before the activity goes.
+	 * This frees the drawing and page bitmaps, both players and the sound pools, and drops the
+	 * pending loops, before the activity goes.
 	 */
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if (drawingView.baseBitmap != null)
 			drawingView.baseBitmap.recycle();
 
@@ -2853,6 +2860,10 @@ public class MainActivity extends FragmentActivity implements
 
 		menuMusic.release();
 		gameMusic.release();
+		GameState.buildingPool.release();
+		GameState.vehiclePool.release();
+		GameState.toolPool.release();
+		GameState.effectPool.release();
 		super.onDestroy();
 	}
 

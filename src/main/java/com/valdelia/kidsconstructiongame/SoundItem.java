@@ -21,101 +21,101 @@ public class SoundItem {
         // Each category loads into its own pool, and the returned soundId only plays through that
         // same pool.
         if (category == 1) {
-            if (name == context.getResources().getString(R.string.airport)) {
+            if (name.equals(context.getResources().getString(R.string.airport))) {
                 soundId = GameState.buildingPool.load(context, R.raw.airport, 1);
-            }  else if (name == context.getResources().getString(R.string.apartment)) {
+            }  else if (name.equals(context.getResources().getString(R.string.apartment))) {
                 soundId = GameState.buildingPool.load(context, R.raw.apartment, 1);
-            }  else if (name == context.getResources().getString(R.string.bridge)) {
+            }  else if (name.equals(context.getResources().getString(R.string.bridge))) {
                 soundId = GameState.buildingPool.load(context, R.raw.bridge, 1);
-            }  else if (name == context.getResources().getString(R.string.harbour)) {
+            }  else if (name.equals(context.getResources().getString(R.string.harbour))) {
                 soundId = GameState.buildingPool.load(context, R.raw.harbour, 1);
-            }  else if (name == context.getResources().getString(R.string.house)) {
+            }  else if (name.equals(context.getResources().getString(R.string.house))) {
                 soundId = GameState.buildingPool.load(context, R.raw.house, 1);
-            } else if (name == context.getResources().getString(R.string.factory)) {
+            } else if (name.equals(context.getResources().getString(R.string.factory))) {
                 soundId = GameState.buildingPool.load(context, R.raw.factory, 1);
-            } else if (name == context.getResources().getString(R.string.park)) {
+            } else if (name.equals(context.getResources().getString(R.string.park))) {
                 soundId = GameState.buildingPool.load(context, R.raw.park, 1);
-            } else if (name == context.getResources().getString(R.string.pier)) {
+            } else if (name.equals(context.getResources().getString(R.string.pier))) {
                 soundId = GameState.buildingPool.load(context, R.raw.pier, 1);
-            } else if (name == context.getResources().getString(R.string.port)) {
+            } else if (name.equals(context.getResources().getString(R.string.port))) {
                 soundId = GameState.buildingPool.load(context, R.raw.port, 1);
-            } else if (name == context.getResources().getString(R.string.skyscraper)) {
+            } else if (name.equals(context.getResources().getString(R.string.skyscraper))) {
                 soundId = GameState.buildingPool.load(context, R.raw.skyscraper, 1);
-            } else if (name == context.getResources().getString(R.string.stadium)) {
+            } else if (name.equals(context.getResources().getString(R.string.stadium))) {
                 soundId = GameState.buildingPool.load(context, R.raw.stadium, 1);
-            } else if (name == context.getResources().getString(R.string.townhouse)) {
+            } else if (name.equals(context.getResources().getString(R.string.townhouse))) {
                 soundId = GameState.buildingPool.load(context, R.raw.townhouse, 1);
-            } else if (name == context.getResources().getString(R.string.trainstation)) {
+            } else if (name.equals(context.getResources().getString(R.string.trainstation))) {
                 soundId = GameState.buildingPool.load(context, R.raw.trainstation, 1);
-            } else if (name == context.getResources().getString(R.string.tunnel)) {
+            } else if (name.equals(context.getResources().getString(R.string.tunnel))) {
                 soundId = GameState.buildingPool.load(context, R.raw.tunnel, 1);
             }
         } else if (category == 2) {
-            if (name == context.getResources().getString(R.string.asphaltpaver)) {
+            if (name.equals(context.getResources().getString(R.string.asphaltpaver))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.asphaltpaver, 1);
-            } else if (name == context.getResources().getString(R.string.backhoe)) {
+            } else if (name.equals(context.getResources().getString(R.string.backhoe))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.backhoe, 1);
-            } else if (name == context.getResources().getString(R.string.bulldozer)) {
+            } else if (name.equals(context.getResources().getString(R.string.bulldozer))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.bulldozer, 1);
-            } else if (name == context.getResources().getString(R.string.concretemixer)) {
+            } else if (name.equals(context.getResources().getString(R.string.concretemixer))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.concretemixer, 1);
-            } else if (name == context.getResources().getString(R.string.dumptruck)) {
+            } else if (name.equals(context.getResources().getString(R.string.dumptruck))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.dumptruck, 1);
-            } else if (name == context.getResources().getString(R.string.excavator)) {
+            } else if (name.equals(context.getResources().getString(R.string.excavator))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.excavator, 1);
-            } else if (name == context.getResources().getString(R.string.forklift)) {
+            } else if (name.equals(context.getResources().getString(R.string.forklift))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.forklift, 1);
-            } else if (name == context.getResources().getString(R.string.frontloader)) {
+            } else if (name.equals(context.getResources().getString(R.string.frontloader))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.frontloader, 1);
-            } else if (name == context.getResources().getString(R.string.mobilecrane)) {
+            } else if (name.equals(context.getResources().getString(R.string.mobilecrane))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.mobilecrane, 1);
-            } else if (name == context.getResources().getString(R.string.motorscraper)) {
+            } else if (name.equals(context.getResources().getString(R.string.motorscraper))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.motorscraper, 1);
-            } else if (name == context.getResources().getString(R.string.roadroller)) {
+            } else if (name.equals(context.getResources().getString(R.string.roadroller))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.roadroller, 1);
-            } else if (name == context.getResources().getString(R.string.skidsteerloader)) {
+            } else if (name.equals(context.getResources().getString(R.string.skidsteerloader))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.skidsteerloader, 1);
-            } else if (name == context.getResources().getString(R.string.towercrane)) {
+            } else if (name.equals(context.getResources().getString(R.string.towercrane))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.towercrane, 1);
-            } else if (name == context.getResources().getString(R.string.trencher)) {
+            } else if (name.equals(context.getResources().getString(R.string.trencher))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.trencher, 1);
-            } else if (name == context.getResources().getString(R.string.waterwagon)) {
+            } else if (name.equals(context.getResources().getString(R.string.waterwagon))) {
                 soundId = GameState.vehiclePool.load(context, R.raw.waterwagon, 1);
             }
         } else if (category == 3) {
-            if (name == context.getResources().getString(R.string.bricks)) {
+            if (name.equals(context.getResources().getString(R.string.bricks))) {
                 soundId = GameState.toolPool.load(context, R.raw.bricks, 1);
-            } else if (name == context.getResources().getString(R.string.cement)) {
+            } else if (name.equals(context.getResources().getString(R.string.cement))) {
                 soundId = GameState.toolPool.load(context, R.raw.cement, 1);
-            } else if (name == context.getResources().getString(R.string.drill)) {
+            } else if (name.equals(context.getResources().getString(R.string.drill))) {
                 soundId = GameState.toolPool.load(context, R.raw.drill, 1);
-            } else if (name == context.getResources().getString(R.string.hammer)) {
+            } else if (name.equals(context.getResources().getString(R.string.hammer))) {
                 soundId = GameState.toolPool.load(context, R.raw.hammer, 1);
-            } else if (name == context.getResources().getString(R.string.handsaw)) {
+            } else if (name.equals(context.getResources().getString(R.string.handsaw))) {
                 soundId = GameState.toolPool.load(context, R.raw.handsaw, 1);
-            } else if (name == context.getResources().getString(R.string.helmet)) {
+            } else if (name.equals(context.getResources().getString(R.string.helmet))) {
                 soundId = GameState.toolPool.load(context, R.raw.helmet, 1);
-            } else if (name == context.getResources().getString(R.string.ladder)) {
+            } else if (name.equals(context.getResources().getString(R.string.ladder))) {
                 soundId = GameState.toolPool.load(context, R.raw.ladder, 1);
-            } else if (name == context.getResources().getString(R.string.nail)) {
+            } else if (name.equals(context.getResources().getString(R.string.nail))) {
                 soundId = GameState.toolPool.load(context, R.raw.nail, 1);
-            } else if (name == context.getResources().getString(R.string.paint)) {
+            } else if (name.equals(context.getResources().getString(R.string.paint))) {
                 soundId = GameState.toolPool.load(context, R.raw.paint, 1);
-            } else if (name == context.getResources().getString(R.string.paintbrush)) {
+            } else if (name.equals(context.getResources().getString(R.string.paintbrush))) {
                 soundId = GameState.toolPool.load(context, R.raw.paintbrush, 1);
-            } else if (name == context.getResources().getString(R.string.safetycone)) {
+            } else if (name.equals(context.getResources().getString(R.string.safetycone))) {
                 soundId = GameState.toolPool.load(context, R.raw.safetycone, 1);
-            } else if (name == context.getResources().getString(R.string.screwdriver)) {
+            } else if (name.equals(context.getResources().getString(R.string.screwdriver))) {
                 soundId = GameState.toolPool.load(context, R.raw.screwdriver, 1);
-            } else if (name == context.getResources().getString(R.string.tapemeasure)) {
+            } else if (name.equals(context.getResources().getString(R.string.tapemeasure))) {
                 soundId = GameState.toolPool.load(context, R.raw.tapemeasure, 1);
-            } else if (name == context.getResources().getString(R.string.toolbelt)) {
+            } else if (name.equals(context.getResources().getString(R.string.toolbelt))) {
                 soundId = GameState.toolPool.load(context, R.raw.toolbelt, 1);
-            } else if (name == context.getResources().getString(R.string.trowel)) {
+            } else if (name.equals(context.getResources().getString(R.string.trowel))) {
                 soundId = GameState.toolPool.load(context, R.raw.trowel, 1);
-            } else if (name == context.getResources().getString(R.string.wheelbarrow)) {
+            } else if (name.equals(context.getResources().getString(R.string.wheelbarrow))) {
                 soundId = GameState.toolPool.load(context, R.raw.wheelbarrow, 1);
-            } else if (name == context.getResources().getString(R.string.wrench)) {
+            } else if (name.equals(context.getResources().getString(R.string.wrench))) {
                 soundId = GameState.toolPool.load(context, R.raw.wrench, 1);
             }
         }

@@ -62,6 +62,7 @@ public class DrawingTest extends ActivityTest {
         tap(activity.galleryButton);
         idle(100);
         shadowOf(activity.objectGrid).performItemClick(page);
+        answer(DialogInterface.BUTTON_NEUTRAL);
         idle(100);
     }
 
@@ -110,8 +111,17 @@ public class DrawingTest extends ActivityTest {
     }
 
     @Test
-    public void galleryPutsTheScaledPageOverTheCanvasAndBackReturnsToDrawing() throws Exception {
+    public void galleryAsksBeforeReplacingTheDrawingPutsTheScaledPageOverItAndBackReturns() throws Exception {
         openDrawing();
+        stroke(100, 300, 200);
+        int drawn = pixel(200, 200);
+        tap(activity.galleryButton);
+        shadowOf(activity.objectGrid).performItemClick(2);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(5, activity.screenState);
+        assertEquals(drawn, pixel(200, 200));
+        assertNull(canvas.overlayBitmap);
+
         pickPage(2);
         assertEquals(4, activity.screenState);
         assertTrue(activity.drawPanel.isShown());
@@ -140,6 +150,17 @@ public class DrawingTest extends ActivityTest {
     }
 
     @Test
+    public void fillWorksAfterTheCanvasIsResized() throws Exception {
+        openDrawing();
+        canvas.getLayoutParams().height = canvas.getHeight() + 100;
+        canvas.requestLayout();
+        idle(10);
+        tap(activity.toolSlotOne);
+        press(50, 50);
+        assertEquals(activity.getResources().getColor(R.color.green), pixel(50, 50));
+    }
+
+    @Test
     public void fillTreatsGrayAsWhiteAndLeavesBlackAlone() throws Exception {
         openDrawing();
         tap(activity.toolSlotOne);
@@ -164,6 +185,9 @@ public class DrawingTest extends ActivityTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(drawn, pixel(200, 200));
         assertNotNull(canvas.overlayBitmap);
+        canvas.clearOverlay();
+        assertNull(canvas.overlayBitmap);
+        assertEquals(drawn, pixel(200, 200));
 
         tap(activity.newPageButton);
         answer(DialogInterface.BUTTON_NEUTRAL);
@@ -185,13 +209,18 @@ public class DrawingTest extends ActivityTest {
     }
 
     @Test
-    public void saveWithoutStorageAccessAsksForItAndStoresNothing() throws Exception {
+    public void saveWithoutStorageAccessAsksForItStoresNothingAndNewPageKeepsTheDrawing() throws Exception {
         openDrawing();
         grantStorage(AppOpsManager.MODE_ERRORED);
+        stroke(100, 300, 200);
+        int drawn = pixel(200, 200);
         tap(activity.saveButton);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 shadowOf(activity).getNextStartedActivity().getAction());
+        tap(activity.newPageButton);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(drawn, pixel(200, 200));
         assertEquals(0, storedImages());
     }
 

@@ -26,6 +26,7 @@ public class PagerTest extends ActivityTest {
             assertEquals(View.GONE, activity.prevPageButton.getVisibility());
             assertEquals(View.VISIBLE, activity.nextPageButton.getVisibility());
         }
+        assertTrue(new SoundItem(new String(activity.getString(R.string.house)), 0, 1, activity).soundId != 0);
         tap(activity.nextPageButton);
         idle(1000);
         assertEquals(1, activity.itemPager.getCurrentItem());

@@ -76,7 +76,7 @@ public class PromoTest extends ActivityTest {
         config.getParentFile().mkdirs();
         Files.writeString(config.toPath(), "7\nother\n");
         HttpServer other = PromoServer.start(folder.getRoot());
-        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(PromoServer.tunnel(other)));
         banner.loadConfig();
         assertEquals(7, BannerController.latestVersion);
         assertEquals("other", BannerController.themeName);
