@@ -1473,7 +1473,7 @@ public class MainActivity extends FragmentActivity implements
 		if (!adsRemoved) {
 			topAdView = new AdView(this);
 			topAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-			topAdView.setAdSize(AdSize.g);
+			topAdView.setAdSize(AdSize.SMART_BANNER);
 
 			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
