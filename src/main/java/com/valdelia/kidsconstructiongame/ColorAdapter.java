@@ -55,9 +55,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
                 int position = (Integer) button.getTag();
                 TileDrawable tile = items.get(position);
-                GameState.offsetX = context.getResources().getColor(tile.color);
+                GameState.paintColor = context.getResources().getColor(tile.color);
                 ((MainActivity) context).setColorTheme(tile.color);
-                if (GameState.paused) {
+                if (GameState.eraserSelected) {
                     ((MainActivity) context).selectDefaultTool();
                 }
                 tile.layerDrawable.getDrawable(1).setAlpha(255);

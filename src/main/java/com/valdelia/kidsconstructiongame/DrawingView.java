@@ -74,11 +74,11 @@ public class DrawingView extends View {
         super.onDraw(canvas);
         canvas.drawBitmap(baseBitmap, 0, 0, bitmapPaint);
         canvas.drawPath(path, strokePaint);
-        if (GameState.paused && drawing) {
+        if (GameState.eraserSelected && drawing) {
             circlePaint.setColor(Color.BLACK);
-            canvas.drawCircle(GameState.alpha, GameState.dimFactor, GameState.scale, circlePaint);
+            canvas.drawCircle(GameState.touchX, GameState.touchY, GameState.eraserRadius, circlePaint);
             circlePaint.setColor(Color.WHITE);
-            canvas.drawCircle(GameState.alpha, GameState.dimFactor, (float) (GameState.scale * 0.9), circlePaint);
+            canvas.drawCircle(GameState.touchX, GameState.touchY, (float) (GameState.eraserRadius * 0.9), circlePaint);
         }
         if (overlayBitmap != null)
             canvas.drawBitmap(overlayBitmap, 0, 0, bitmapPaint);
@@ -92,10 +92,10 @@ public class DrawingView extends View {
             baseBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             drawCanvas = new Canvas(baseBitmap);
         }
-        GameState.cellPadding = w;
-        GameState.bonusCount = h;
+        GameState.drawingWidth = w;
+        GameState.drawingHeight = h;
         baseBitmap.eraseColor(Color.WHITE);
-        GameState.colorPalette = new int[GameState.cellPadding * GameState.bonusCount];
+        GameState.drawingPixels = new int[GameState.drawingWidth * GameState.drawingHeight];
     }
 
     @Override
@@ -104,27 +104,27 @@ public class DrawingView extends View {
         float touchY = touchEvent.getY();
         int canvasColor = Color.WHITE;
 
-        GameState.alpha = touchX;
-        GameState.dimFactor = touchY;
+        GameState.touchX = touchX;
+        GameState.touchY = touchY;
         int action = touchEvent.getAction();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastX = touchX;
                 lastY = touchY;
-                if (GameState.extraCount != 0) {
+                if (GameState.selectedTool != 0) {
                     strokePaint.setStrokeWidth(GameState.selectedSize);
-                    if (GameState.paused) {
+                    if (GameState.eraserSelected) {
                         strokePaint.setColor(canvasColor);
                     } else {
-                        strokePaint.setColor(GameState.offsetX);
+                        strokePaint.setColor(GameState.paintColor);
                     }
                     path.moveTo(touchX, touchY);
                     drawing = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (GameState.extraCount != 0) {
+                if (GameState.selectedTool != 0) {
                     float dx = Math.abs(touchX - lastX);
                     float dy = Math.abs(touchY - lastY);
                     if (dx >= 0 || dy >= 0) {
@@ -135,7 +135,7 @@ public class DrawingView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (GameState.extraCount == 0) {
+                if (GameState.selectedTool == 0) {
                     if (overlayBitmap != null) {
                         if (!overlayDrawn || overlayChanged) {
                             drawCanvas.drawBitmap(overlayBitmap, 0, 0, bitmapPaint);
@@ -143,7 +143,7 @@ public class DrawingView extends View {
                             overlayChanged = false;
                         }
                     }
-                    baseBitmap.getPixels(GameState.colorPalette, 0, GameState.cellPadding, 0, 0, GameState.cellPadding, GameState.bonusCount);
+                    baseBitmap.getPixels(GameState.drawingPixels, 0, GameState.drawingWidth, 0, 0, GameState.drawingWidth, GameState.drawingHeight);
                     int color = baseBitmap.getPixel((int) lastX, (int) lastY);
                     int red = Color.red(color);
                     int green = Color.green(color);
@@ -156,10 +156,10 @@ public class DrawingView extends View {
                             return false;
                         }
                     }
-                    FloodFill f = new FloodFill(color, GameState.offsetX);
+                    FloodFill f = new FloodFill(color, GameState.paintColor);
                     f.setTolerance(60);
                     f.fill((int) lastX, (int) lastY);
-                    baseBitmap.setPixels(GameState.colorPalette, 0, GameState.cellPadding, 0, 0, GameState.cellPadding, GameState.bonusCount);
+                    baseBitmap.setPixels(GameState.drawingPixels, 0, GameState.drawingWidth, 0, 0, GameState.drawingWidth, GameState.drawingHeight);
                 } else {
                     overlayChanged = true;
                     path.lineTo(lastX, lastY);

@@ -3,8 +3,8 @@ package com.valdelia.kidsconstructiongame;
 import android.graphics.Color;
 
 /**
- * The fill tool's engine. It works on GameState.colorPalette, the ARGB pixels of the drawing,
- * GameState.cellPadding wide and GameState.bonusCount high: every pixel connected to the start
+ * The fill tool's engine. It works on GameState.drawingPixels, the ARGB pixels of the drawing,
+ * GameState.drawingWidth wide and GameState.drawingHeight high: every pixel connected to the start
  * point whose colour lies within the tolerance of the target colour takes the replacement colour.
  */
 public class FloodFill {
@@ -26,8 +26,8 @@ public class FloodFill {
      * ends even when the replacement colour lies within the tolerance of the target.
      */
     public void fill(int x, int y) {
-        int width = GameState.cellPadding;
-        int[] pixels = GameState.colorPalette;
+        int width = GameState.drawingWidth;
+        int[] pixels = GameState.drawingPixels;
         boolean[] queued = new boolean[pixels.length];
         int[] stack = new int[pixels.length];
         int top = 0;

@@ -18,7 +18,7 @@ public class GameState {
     public static double density;
     public static Typeface typeface;
     public static int soundVolume;
-    public static int cellPadding;
+    public static int drawingWidth;
     public static int gapY;
     public static int rowGap;
     public static boolean musicOn;
@@ -49,7 +49,7 @@ public class GameState {
     public static int backgroundFrameId;
     public static int pauseFlag;
     public static int pendingLevel;
-    public static int count, reserved, maxScore, scoreCount, extraCount, bonusCount,
+    public static int count, reserved, maxScore, scoreCount, selectedTool, drawingHeight,
             timeLeft, moveCount, lastScore, maxTime, highScore,
             hintCount, progress, streak, bestStreak;
     public static int highlightColor;
@@ -81,18 +81,18 @@ public class GameState {
 
     public static ArrayList<TileDrawable> layerDrawables;
 
-    public static int maxSounds = 20;
+    public static int colorCount = 20;
     public static int columnCount;
     public static int spinCount;
     public static int sampleCount;
     public static int spacing;
     public static int counter;
-    public static int offsetX;
-    public static boolean paused;
-    public static float scale;
-    public static float alpha;
-    public static float dimFactor;
-    public static int[] colorPalette;
+    public static int paintColor;
+    public static boolean eraserSelected;
+    public static float eraserRadius;
+    public static float touchX;
+    public static float touchY;
+    public static int[] drawingPixels;
     public static int offsetY;
     public static int selectedCount;
     public static int score;

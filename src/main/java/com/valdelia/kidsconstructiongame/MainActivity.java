@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity implements
 	public Boolean adsRemoved = Boolean.FALSE;
 	public boolean isWideScreen = false;
 	boolean ratePromptShown = false;
-	public Bitmap backgroundBitmap;
+	public Bitmap selectionMarkBitmap;
 
 	ViewGroup pagerPanel, menuPanel, gridContainer;
 	RelativeLayout pagerBarLayout, headerLayout, promoLayout;
@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity implements
 	// Moves the currently selected tool slot back down by animOffset.
 	private void lowerToolSlot() {
 		ImageView targetSlot = null;
-		switch (GameState.extraCount) {
+		switch (GameState.selectedTool) {
 		case 0:
 			targetSlot = toolSlotOne;
 			break;
@@ -190,7 +190,7 @@ public class MainActivity extends FragmentActivity implements
 			targetSlot = toolSlotFour;
 			break;
 		}
-		// extraCount -1 (no tool chosen yet) matches no case, so nothing moves.
+		// selectedTool -1 (no tool chosen yet) matches no case, so nothing moves.
 		if (targetSlot != null) {
 			// y is absolute. animOffset is the resting position laid out by buildDrawPanel.
 			ObjectAnimator lowerAnim = ObjectAnimator
@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity implements
 	// Lifts the currently selected tool slot to the top of its row.
 	private void raiseToolSlot() {
 		ImageView targetSlot = null;
-		switch (GameState.extraCount) {
+		switch (GameState.selectedTool) {
 		case 0:
 			targetSlot = toolSlotOne;
 			break;
@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity implements
 			targetSlot = toolSlotFour;
 			break;
 		}
-		// As in lowerToolSlot, extraCount -1 leaves every slot where it is.
+		// As in lowerToolSlot, selectedTool -1 leaves every slot where it is.
 		if (targetSlot != null) {
 			ObjectAnimator raiseAnim = ObjectAnimator
 					.ofFloat(targetSlot, "y", 0f);
@@ -419,16 +419,16 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * This replaces the overlay with a gallery page scaled to GameState.cellPadding by
-	 * GameState.bonusCount pixels, whatever the source size. With those at 1080 and 1349, a 600 by
+	 * This replaces the overlay with a gallery page scaled to GameState.drawingWidth by
+	 * GameState.drawingHeight pixels, whatever the source size. With those at 1080 and 1349, a 600 by
 	 * 800 image becomes about 1080 by 1349. It then clears the canvas and returns to drawing.
 	 */
 	private void loadPageImage(int galleryIndex) {
 		int resId = GameState.cardImageIds[galleryIndex];
 		drawingView.overlayBitmap = BitmapFactory.decodeResource(getResources(), resId);
-		double heightRatio = (double) GameState.bonusCount
+		double heightRatio = (double) GameState.drawingHeight
 				/ (double) drawingView.overlayBitmap.getHeight();
-		double widthRatio = (double) GameState.cellPadding
+		double widthRatio = (double) GameState.drawingWidth
 				/ (double) drawingView.overlayBitmap.getWidth();
 		double w = drawingView.overlayBitmap.getWidth();
 		double h = drawingView.overlayBitmap.getHeight();
@@ -1443,10 +1443,10 @@ public class MainActivity extends FragmentActivity implements
 		toolSlotFour.setImageResource(2131230883);
 		toolSlotFour.setOnTouchListener(this);
 
-		// toolSlotFive is a 0 by 0 view centred at the bottom. The four slots line up to its left
+		// slotAnchor is a 0 by 0 view centred at the bottom. The four slots line up to its left
 		// and the three buttons to its right.
-		ImageView toolSlotFive = new ImageView(this);
-		toolSlotFive.setId(506);
+		ImageView slotAnchor = new ImageView(this);
+		slotAnchor.setId(506);
 
 		newPageButton = new ImageView(this);
 		newPageButton.setId(507);
@@ -1522,7 +1522,7 @@ public class MainActivity extends FragmentActivity implements
 		params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(slotWidth, slotHeight);
 		params5.setMargins(slotMargin, 0, slotMargin, 0);
-		params5.addRule(RelativeLayout.LEFT_OF, toolSlotFive.getId());
+		params5.addRule(RelativeLayout.LEFT_OF, slotAnchor.getId());
 		params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(0, 0);
 		params6.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1531,7 +1531,7 @@ public class MainActivity extends FragmentActivity implements
 		// The buttons are lifted by halfSlot + buttonLift so they clear the half of the row that
 		// lies off screen.
 		params7.setMargins(slotMargin, 0, slotMargin, halfSlot + buttonLift);
-		params7.addRule(RelativeLayout.RIGHT_OF, toolSlotFive.getId());
+		params7.addRule(RelativeLayout.RIGHT_OF, slotAnchor.getId());
 		params7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 		params8.setMargins(slotMargin, 0, slotMargin, halfSlot + buttonLift);
@@ -1560,7 +1560,7 @@ public class MainActivity extends FragmentActivity implements
 		toolSlotThree.setLayoutParams(params3);
 		toolSlotTwo.setLayoutParams(params4);
 		toolSlotFour.setLayoutParams(params5);
-		toolSlotFive.setLayoutParams(params6);
+		slotAnchor.setLayoutParams(params6);
 		newPageButton.setLayoutParams(params7);
 		saveButton.setLayoutParams(params8);
 		galleryButton.setLayoutParams(params9);
@@ -1573,7 +1573,7 @@ public class MainActivity extends FragmentActivity implements
 		slots.addView(toolSlotThree);
 		slots.addView(toolSlotTwo);
 		slots.addView(toolSlotFour);
-		slots.addView(toolSlotFive);
+		slots.addView(slotAnchor);
 		slots.addView(newPageButton);
 		slots.addView(saveButton);
 		slots.addView(galleryButton);
@@ -2084,10 +2084,10 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	public void selectDefaultTool() {
 		lowerToolSlot();
-		GameState.extraCount = 1;
+		GameState.selectedTool = 1;
 		raiseToolSlot();
 		GameState.selectedSize = GameState.mediumStroke;
-		GameState.paused = false;
+		GameState.eraserSelected = false;
 	}
 
 	/**
@@ -3087,38 +3087,38 @@ public class MainActivity extends FragmentActivity implements
 				quizHintFour.setVisibility(View.VISIBLE);
 				return true;
 
-			// For the tool slots, the old slot is lowered, then extraCount changes, then the new
-			// slot is raised. Both helpers read extraCount, so this order is required. Indices 0
+			// For the tool slots, the old slot is lowered, then selectedTool changes, then the new
+			// slot is raised. Both helpers read selectedTool, so this order is required. Indices 0
 			// to 3 map to toolSlotOne to toolSlotFour.
 			case 502:
 				lowerToolSlot();
-				GameState.extraCount = 0;
+				GameState.selectedTool = 0;
 				raiseToolSlot();
 				// Slot index 0 sets selectedSize to 0 instead of one of the stroke widths.
 				GameState.selectedSize = 0;
-				GameState.paused = false;
+				GameState.eraserSelected = false;
 				return true;
 			case 503:
 				lowerToolSlot();
-				GameState.extraCount = 1;
+				GameState.selectedTool = 1;
 				raiseToolSlot();
 				GameState.selectedSize = GameState.mediumStroke;
-				GameState.paused = false;
+				GameState.eraserSelected = false;
 				return true;
 			case 504:
 				lowerToolSlot();
-				GameState.extraCount = 2;
+				GameState.selectedTool = 2;
 				raiseToolSlot();
 				GameState.selectedSize = GameState.thinStroke;
-				GameState.paused = false;
+				GameState.eraserSelected = false;
 				return true;
 			case 505:
 				lowerToolSlot();
-				GameState.extraCount = 3;
+				GameState.selectedTool = 3;
 				raiseToolSlot();
 				GameState.selectedSize = GameState.thickStroke;
-				// Only the fourth slot sets GameState.paused to true. Every other slot clears it.
-				GameState.paused = true;
+				// Only the fourth slot sets GameState.eraserSelected to true. Every other slot clears it.
+				GameState.eraserSelected = true;
 				return true;
 
 			case 507:
@@ -3219,16 +3219,16 @@ public class MainActivity extends FragmentActivity implements
 		quarterSizeOptions = new BitmapFactory.Options();
 		quarterSizeOptions.inSampleSize = 4;
 		// Stroke widths come from the height: a 1920 px screen gives medium 96, thin 19, thick 160
-		// and halfThick 80.
+		// and eraserRadius 80.
 		GameState.mediumStroke = GameState.screenHeight / 20;
 		GameState.thinStroke = GameState.screenHeight / 100;
 		GameState.thickStroke = GameState.screenHeight / 12;
 		GameState.selectedSize = GameState.mediumStroke;
-		GameState.scale = GameState.thickStroke / 2;
-		GameState.paused = false;
+		GameState.eraserRadius = GameState.thickStroke / 2;
+		GameState.eraserSelected = false;
 		// -1 marks that no tool is chosen. The slot helpers ignore it, and showDrawScreen replaces
 		// it with 1.
-		GameState.extraCount = -1;
+		GameState.selectedTool = -1;
 		toRightAnim = AnimationUtils.loadAnimation(this, R.anim.to_right);
 		fromLeftAnim = AnimationUtils.loadAnimation(this, R.anim.from_left);
 		shakeDiggerAnim = AnimationUtils.loadAnimation(this, R.anim.shake_digger);
@@ -3241,9 +3241,9 @@ public class MainActivity extends FragmentActivity implements
 
 		slideRunning = false;
 		galleryOpened = false;
-		// Twenty colours are written, so GameState.maxSounds must be at least 20. Entries past 20
+		// Twenty colours are written, so GameState.colorCount must be at least 20. Entries past 20
 		// stay 0, and those tiles get no button layers below.
-		int[] drawColorIds = new int[GameState.maxSounds];
+		int[] drawColorIds = new int[GameState.colorCount];
 		int idx = 0;
 		drawColorIds[idx++] = R.color.green;
 		drawColorIds[idx++] = R.color.green4;
@@ -3266,18 +3266,18 @@ public class MainActivity extends FragmentActivity implements
 		drawColorIds[idx++] = R.color.gray;
 		drawColorIds[idx++] = R.color.white;
 
-		// offsetX starts as green, the first colour in the list.
-		GameState.offsetX = getResources().getColor(R.color.green);
+		// paintColor starts as green, the first colour in the list.
+		GameState.paintColor = getResources().getColor(R.color.green);
 		GameState.layerDrawables = new ArrayList<>();
 		GameState.selectedIds = new ArrayList<>();
-		backgroundBitmap = BitmapFactory.decodeResource(getResources(),
+		selectionMarkBitmap = BitmapFactory.decodeResource(getResources(),
 				2131231005);
 		lightBackground = getResources().getDrawable(2131230802);
 		darkBackground = getResources().getDrawable(2131230803);
-		for (int i = 0; i < GameState.maxSounds; i++) {
+		for (int i = 0; i < GameState.colorCount; i++) {
 			GameState.layerDrawables.add(new TileDrawable(drawColorIds[i]));
 		}
-		for (int i = 0; i < GameState.maxSounds; i++) {
+		for (int i = 0; i < GameState.colorCount; i++) {
 			if (i == 0) {
 				GameState.layerDrawables.get(i).buildLayers(
 						getResources().getDrawable(R.drawable.colorbutton1),
@@ -3391,10 +3391,10 @@ public class MainActivity extends FragmentActivity implements
 		stopAnimations();
 		pauseMenuMusic();
 		resumeGameMusic();
-		// extraCount -1 means no tool has been chosen yet. The first visit selects the second
+		// selectedTool -1 means no tool has been chosen yet. The first visit selects the second
 		// slot, which matches the medium stroke initSounds set as the default selectedSize.
-		if (GameState.extraCount == -1) {
-			GameState.extraCount = 1;
+		if (GameState.selectedTool == -1) {
+			GameState.selectedTool = 1;
 			raiseToolSlot();
 		}
 	}

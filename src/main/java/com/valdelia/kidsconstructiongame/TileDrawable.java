@@ -21,14 +21,15 @@ public class TileDrawable {
      * R.color.green, which makes it fully opaque. Both layers fill the whole bounds.
      */
     public void buildLayers(Drawable baseLayer, Context c) {
-        Drawable cage = new BitmapDrawable(c.getResources(), ((MainActivity) c).backgroundBitmap);
-        cage.setAlpha(0);
+        Drawable selectionMark = new BitmapDrawable(c.getResources(),
+                ((MainActivity) c).selectionMarkBitmap);
+        selectionMark.setAlpha(0);
         if (this.color == R.color.green) {
-            cage.setAlpha(255);
+            selectionMark.setAlpha(255);
         }
         Drawable[] layerArray = new Drawable[2];
         layerArray[0] = baseLayer;
-        layerArray[1] = cage;
+        layerArray[1] = selectionMark;
         layerDrawable = new LayerDrawable(layerArray);
         layerDrawable.setLayerInset(0, 0, 0, 0, 0);
         layerDrawable.setLayerInset(1, 0, 0, 0, 0);

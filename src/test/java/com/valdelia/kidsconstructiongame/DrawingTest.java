@@ -103,8 +103,8 @@ public class DrawingTest extends ActivityTest {
         assertEquals(Color.WHITE, pixel(200, offLine));
 
         pickColour(6);
-        assertFalse(GameState.paused);
-        assertEquals(1, GameState.extraCount);
+        assertFalse(GameState.eraserSelected);
+        assertEquals(1, GameState.selectedTool);
         assertEquals(GameState.mediumStroke, GameState.selectedSize);
         stroke(100, 300, 200);
         assertEquals(blue, pixel(200, 200));

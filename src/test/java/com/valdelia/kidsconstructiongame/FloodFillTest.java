@@ -8,9 +8,9 @@ public class FloodFillTest {
     static final int WHITE = 0xFFFFFFFF, BLACK = 0xFF000000, RED = 0xFFFF0000;
 
     static int[] fill(int[] row, int replacement) {
-        GameState.colorPalette = row;
-        GameState.cellPadding = row.length;
-        GameState.bonusCount = 1;
+        GameState.drawingPixels = row;
+        GameState.drawingWidth = row.length;
+        GameState.drawingHeight = 1;
         FloodFill fill = new FloodFill(WHITE, replacement);
         fill.setTolerance(60);
         fill.fill(0, 0);
