@@ -21,7 +21,7 @@ public class GameState {
     public static int drawingWidth;
     public static int gapY;
     public static int rowGap;
-    public static boolean musicOn;
+    public static boolean quizTapsEnabled;
 
     /**
      * SoundItem.addToCategory fills these lists. currentSounds points at one of the three lists
@@ -35,12 +35,12 @@ public class GameState {
     public static SoundPool buildingPool;
     public static SoundPool vehiclePool;
     public static SoundPool toolPool;
-    public static SoundPool musicPool;
+    public static SoundPool itemPool;
     public static SoundPool effectPool;
 
     public static int bgColor;
-    public static int maxCount;
-    public static int minCount;
+    public static int answerIndex;
+    public static int quizIndexFour;
     public static int levelsBeforeRotating;
     public static int gap;
     public static int tick;
@@ -50,8 +50,8 @@ public class GameState {
     public static int pauseFlag;
     public static int pendingLevel;
     public static int count, reserved, maxScore, scoreCount, selectedTool, drawingHeight,
-            timeLeft, moveCount, lastScore, maxTime, highScore,
-            hintCount, progress, streak, bestStreak;
+            timeLeft, moveCount, lastScore, quizIndexTwo, highScore,
+            hintCount, lastStreamId, streak, bestStreak;
     public static int highlightColor;
     public static int themeIndex;
     public static int level, columns, rows;
@@ -67,10 +67,10 @@ public class GameState {
      */
     public static int finalLevel = 16;
 
-    public static ArrayList<SoundItem> allSounds;
+    public static ArrayList<SoundItem> quizSounds;
 
-    public static boolean soundOn;
-    public static int minLevel;
+    public static boolean muted;
+    public static int quizIndexThree;
     public static int startLevel;
     public static int totalLevels;
     public static int frameCount;
@@ -83,7 +83,7 @@ public class GameState {
 
     public static int colorCount = 20;
     public static int columnCount;
-    public static int spinCount;
+    public static int quizIndexOne;
     public static int sampleCount;
     public static int spacing;
     public static int counter;
@@ -93,7 +93,7 @@ public class GameState {
     public static float touchX;
     public static float touchY;
     public static int[] drawingPixels;
-    public static int offsetY;
+    public static int whichOneIsSound;
     public static int selectedCount;
     public static int score;
     public static int selectedSize;

@@ -498,21 +498,21 @@ public class MainActivity extends FragmentActivity implements
 				.getLayoutParams();
 		if (difficulty == 1) {
 			GameState.currentSounds = GameState.buildingSounds;
-			GameState.musicPool = GameState.buildingPool;
+			GameState.itemPool = GameState.buildingPool;
 			GameState.menuVehicleSound = GameState.truckSound;
 			vehicleImage.setImageResource(2131230934);
 			vehicleParams.height = GameState.vehicleHeight;
 			vehicleParams.width = GameState.vehicleWidth;
 		} else if (difficulty == 2) {
 			GameState.currentSounds = GameState.vehicleSounds;
-			GameState.musicPool = GameState.vehiclePool;
+			GameState.itemPool = GameState.vehiclePool;
 			GameState.menuVehicleSound = GameState.bulldozerSound;
 			vehicleImage.setImageResource(2131230927);
 			vehicleParams.height = GameState.vehicleHeight;
 			vehicleParams.width = GameState.vehicleWidth;
 		} else if (difficulty == 3) {
 			GameState.currentSounds = GameState.toolSounds;
-			GameState.musicPool = GameState.toolPool;
+			GameState.itemPool = GameState.toolPool;
 			GameState.menuVehicleSound = GameState.diggerSound;
 			vehicleImage.setImageResource(2131230931);
 			// Set 3 uses the tool size from initSounds: a 1920 px tall screen gives 213 by 369,
@@ -557,10 +557,10 @@ public class MainActivity extends FragmentActivity implements
 		vehicleParams.height = GameState.vehicleHeight;
 		vehicleParams.width = GameState.vehicleWidth;
 		vehicleImage.setLayoutParams(vehicleParams);
-		if (GameState.musicPool != null) {
-			// progress holds the last stream started from musicPool or effectPool. Stopping it
+		if (GameState.itemPool != null) {
+			// lastStreamId holds the last stream started from itemPool or effectPool. Stopping it
 			// here ends an item sound still playing.
-			GameState.musicPool.stop(GameState.progress);
+			GameState.itemPool.stop(GameState.lastStreamId);
 		}
 		// Pending quiz and pager steps are removed so none fires once the title is up.
 		handler.removeCallbacks(playFirstSoundTask);
@@ -604,7 +604,7 @@ public class MainActivity extends FragmentActivity implements
 
 		// Taps are blocked before the first round; refreshQuizImages opens them once the first
 		// answer has been named.
-		GameState.musicOn = false;
+		GameState.quizTapsEnabled = false;
 		refreshQuizImages();
 		rootLayout.setBackgroundDrawable(darkBackground);
 
@@ -625,15 +625,15 @@ public class MainActivity extends FragmentActivity implements
 		}
 	};
 	/**
-	 * This names the current answer. It plays its sound from musicPool, shows its name, and opens
+	 * This names the current answer. It plays its sound from itemPool, shows its name, and opens
 	 * quiz taps shortDelay later through enableTouchTask.
 	 */
 	final Runnable playItemTask = new Runnable() {
 		@Override
 		public void run() {
-			int soundRes = GameState.allSounds.get(GameState.maxCount).soundId;
-			GameState.musicPool.play(soundRes, 1.0f, 1.0f, 0, 0, 1.0f);
-			String itemName = GameState.allSounds.get(GameState.maxCount).name;
+			int soundRes = GameState.quizSounds.get(GameState.answerIndex).soundId;
+			GameState.itemPool.play(soundRes, 1.0f, 1.0f, 0, 0, 1.0f);
+			String itemName = GameState.quizSounds.get(GameState.answerIndex).name;
 			titleText.setText(itemName);
 
 			handler.postDelayed(enableTouchTask, GameState.shortDelay);
@@ -648,7 +648,7 @@ public class MainActivity extends FragmentActivity implements
 	final Runnable enableTouchTask = new Runnable() {
 		@Override
 		public void run() {
-			GameState.musicOn = true;
+			GameState.quizTapsEnabled = true;
 		}
 	};
 
@@ -787,15 +787,15 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * This is skipped when muted. progress keeps the stream id so showTitleScreen can stop it on
-	 * musicPool.
+	 * This is skipped when muted. lastStreamId keeps the stream id so showTitleScreen can stop it
+	 * on itemPool.
 	 */
 	public void playItemSound(int index) {
-		if (GameState.soundOn) {
+		if (GameState.muted) {
 			return;
 		}
 		SoundItem item = GameState.currentSounds.get(index);
-		GameState.progress = GameState.musicPool.play(item.soundId, 1.0f, 1.0f, 0,
+		GameState.lastStreamId = GameState.itemPool.play(item.soundId, 1.0f, 1.0f, 0,
 				0, 1.0f);
 	}
 
@@ -1200,13 +1200,13 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * soundOn true means muted: the flag is saved as MUTE 1 and both players are paused. Unmuting
+	 * Muting saves the flag as MUTE 1 and pauses both players. Unmuting
 	 * resumes the music for the screen: menu music in state 0, game music in states 2 to 4,
 	 * nothing on the pager or in the gallery.
 	 */
 	public void toggleMute() {
-		GameState.soundOn = !GameState.soundOn;
-		if (GameState.soundOn) {
+		GameState.muted = !GameState.muted;
+		if (GameState.muted) {
 			muteIcon.setImageResource(2131230942);
 			saveMuteState(1);
 			pauseMenuMusic();
@@ -1248,47 +1248,47 @@ public class MainActivity extends FragmentActivity implements
 	 * name the same items.
 	 */
 	public void playToolSound(int itemIndex) {
-		if (GameState.soundOn) {
+		if (GameState.muted) {
 			return;
 		}
 		if (activeSoundSet == 2) {
 			if (itemIndex == 0) {
-				GameState.progress = GameState.musicPool.play(GameState.dumpTruckItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.dumpTruckItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 1) {
-				GameState.progress = GameState.musicPool.play(GameState.bulldozerItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.bulldozerItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 2) {
-				GameState.progress = GameState.musicPool.play(GameState.concreteMixerItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.concreteMixerItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 3) {
-				GameState.progress = GameState.musicPool.play(GameState.forkliftItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.forkliftItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 4) {
-				GameState.progress = GameState.musicPool.play(GameState.backhoeItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.backhoeItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 5) {
-				GameState.progress = GameState.musicPool.play(GameState.excavatorItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.excavatorItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 6) {
-				GameState.progress = GameState.musicPool.play(GameState.asphaltPaverItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.asphaltPaverItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 7) {
-				GameState.progress = GameState.musicPool.play(GameState.trencherItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.trencherItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			}
 		} else if (activeSoundSet == 3) {
 			if (itemIndex == 0) {
-				GameState.progress = GameState.musicPool.play(GameState.hammerItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.hammerItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 1) {
-				GameState.progress = GameState.musicPool.play(GameState.drillItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.drillItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 2) {
-				GameState.progress = GameState.musicPool.play(GameState.wrenchItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.wrenchItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			} else if (itemIndex == 3) {
-				GameState.progress = GameState.musicPool.play(GameState.handsawItemSound,
+				GameState.lastStreamId = GameState.itemPool.play(GameState.handsawItemSound,
 						1.0f, 1.0f, 0, 0, 1.0f);
 			}
 		}
@@ -1312,7 +1312,7 @@ public class MainActivity extends FragmentActivity implements
 		handler.postDelayed(refreshQuizTask, GameState.loadDelay);
 		// Taps stay blocked until the next round's enableTouchTask, so a second tap cannot score
 		// the same round twice.
-		GameState.musicOn = false;
+		GameState.quizTapsEnabled = false;
 	}
 
 	/**
@@ -1681,7 +1681,7 @@ public class MainActivity extends FragmentActivity implements
 	public void resumeGameMusic() {
 		if (gameMusic != null) {
 			if (!gameMusic.isPlaying()) {
-				if (!GameState.soundOn) {
+				if (!GameState.muted) {
 					gameMusic.start();
 				}
 			}
@@ -1715,7 +1715,7 @@ public class MainActivity extends FragmentActivity implements
 	public void resumeMenuMusic() {
 		if (menuMusic != null) {
 			if (!menuMusic.isPlaying()) {
-				if (!GameState.soundOn) {
+				if (!GameState.muted) {
 					menuMusic.start();
 				}
 			}
@@ -1774,58 +1774,58 @@ public class MainActivity extends FragmentActivity implements
 		quizHintThree.setVisibility(View.INVISIBLE);
 		quizHintFour.setVisibility(View.INVISIBLE);
 		int puzzleType = random.nextInt(3) + 1;
-		// allSounds and musicPool are switched together. playItemTask plays the answer's soundId
-		// on musicPool, and a SoundPool id is only valid in the pool that loaded it.
+		// quizSounds and itemPool are switched together. playItemTask plays the answer's soundId
+		// on itemPool, and a SoundPool id is only valid in the pool that loaded it.
 		if (puzzleType == 1) {
-			GameState.allSounds = GameState.buildingSounds;
-			GameState.musicPool = GameState.buildingPool;
+			GameState.quizSounds = GameState.buildingSounds;
+			GameState.itemPool = GameState.buildingPool;
 		} else if (puzzleType == 2) {
-			GameState.allSounds = GameState.vehicleSounds;
-			GameState.musicPool = GameState.vehiclePool;
+			GameState.quizSounds = GameState.vehicleSounds;
+			GameState.itemPool = GameState.vehiclePool;
 		} else if (puzzleType == 3) {
-			GameState.allSounds = GameState.toolSounds;
-			GameState.musicPool = GameState.toolPool;
+			GameState.quizSounds = GameState.toolSounds;
+			GameState.itemPool = GameState.toolPool;
 		}
 		// This redraws until all four indices differ. The chosen list must hold at least four
 		// items, or the loop never ends. With exactly four items only 4!/4^4 (24 of 256, about 9%)
 		// of tries succeed.
 		do {
-			GameState.spinCount = random.nextInt(GameState.allSounds.size());
-			GameState.maxTime = random.nextInt(GameState.allSounds.size());
-			GameState.minLevel = random.nextInt(GameState.allSounds.size());
-			GameState.minCount = random.nextInt(GameState.allSounds.size());
-		} while (GameState.spinCount == GameState.maxTime
-				|| GameState.spinCount == GameState.minLevel
-				|| GameState.spinCount == GameState.minCount
-				|| GameState.maxTime == GameState.minLevel
-				|| GameState.maxTime == GameState.minCount
-				|| GameState.minLevel == GameState.minCount);
+			GameState.quizIndexOne = random.nextInt(GameState.quizSounds.size());
+			GameState.quizIndexTwo = random.nextInt(GameState.quizSounds.size());
+			GameState.quizIndexThree = random.nextInt(GameState.quizSounds.size());
+			GameState.quizIndexFour = random.nextInt(GameState.quizSounds.size());
+		} while (GameState.quizIndexOne == GameState.quizIndexTwo
+				|| GameState.quizIndexOne == GameState.quizIndexThree
+				|| GameState.quizIndexOne == GameState.quizIndexFour
+				|| GameState.quizIndexTwo == GameState.quizIndexThree
+				|| GameState.quizIndexTwo == GameState.quizIndexFour
+				|| GameState.quizIndexThree == GameState.quizIndexFour);
 
 		Glide.with(this)
-				.load(GameState.allSounds.get(GameState.spinCount).id)
+				.load(GameState.quizSounds.get(GameState.quizIndexOne).id)
 				.into(quizImageOne);
 		Glide.with(this)
-				.load(GameState.allSounds.get(GameState.maxTime).id)
+				.load(GameState.quizSounds.get(GameState.quizIndexTwo).id)
 				.into(quizImageTwo);
 		Glide.with(this)
-				.load(GameState.allSounds.get(GameState.minLevel).id)
+				.load(GameState.quizSounds.get(GameState.quizIndexThree).id)
 				.into(quizImageThree);
 		Glide.with(this)
-				.load(GameState.allSounds.get(GameState.minCount).id)
+				.load(GameState.quizSounds.get(GameState.quizIndexFour).id)
 				.into(quizImageFour);
-		// correctSlot 1 to 4 picks which of the four shown items is the answer. maxCount takes
+		// correctSlot 1 to 4 picks which of the four shown items is the answer. answerIndex takes
 		// that item's list index, which onTouch compares with each slot's index.
 		int correctSlot = random.nextInt(4) + 1;
 		if (correctSlot == 1) {
-			GameState.maxCount = GameState.spinCount;
+			GameState.answerIndex = GameState.quizIndexOne;
 		} else if (correctSlot == 2) {
-			GameState.maxCount = GameState.maxTime;
+			GameState.answerIndex = GameState.quizIndexTwo;
 		} else if (correctSlot == 3) {
-			GameState.maxCount = GameState.minLevel;
+			GameState.answerIndex = GameState.quizIndexThree;
 		} else if (correctSlot == 4) {
-			GameState.maxCount = GameState.minCount;
+			GameState.answerIndex = GameState.quizIndexFour;
 		}
-		GameState.effectPool.play(GameState.offsetY, 1.0f, 1.0f, 0, 0, 1.0f);
+		GameState.effectPool.play(GameState.whichOneIsSound, 1.0f, 1.0f, 0, 0, 1.0f);
 		// The answer is named after loadDelay. showTitleScreen removes this task, so leaving the
 		// quiz cancels a pending round.
 		handler.postDelayed(playItemTask, GameState.loadDelay);
@@ -2034,10 +2034,10 @@ public class MainActivity extends FragmentActivity implements
 
 	/**
 	 * Each loop reschedules itself, so clearing the view animation alone would not stop it; every
-	 * loop runnable is removed as well. This also stops the last stream id held in progress.
+	 * loop runnable is removed as well. This also stops the last stream id held in lastStreamId.
 	 */
 	public void stopAnimations() {
-		GameState.effectPool.stop(GameState.progress);
+		GameState.effectPool.stop(GameState.lastStreamId);
 		vehicleImage.clearAnimation();
 		optionButtonD.clearAnimation();
 		optionButtonE.clearAnimation();
@@ -2735,9 +2735,9 @@ public class MainActivity extends FragmentActivity implements
 			adsRemoved = Boolean.TRUE;
 		}
 		if (getMuteState() > 0) {
-			GameState.soundOn = true;
+			GameState.muted = true;
 		} else
-			GameState.soundOn = false;
+			GameState.muted = false;
 		// MediaPlayer.create returns null on failure. The catch keeps onCreate going, and the
 		// pause and resume helpers null-check both players.
 		try {
@@ -2763,7 +2763,7 @@ public class MainActivity extends FragmentActivity implements
 		buildGridView();
 		buildPreviewDialog();
 		buildRateDialog();
-		if (GameState.soundOn) {
+		if (GameState.muted) {
 			muteIcon.setImageResource(2131230942);
 		} else {
 			muteIcon.setImageResource(2131231025);
@@ -2968,11 +2968,11 @@ public class MainActivity extends FragmentActivity implements
 			case 605:
 				toggleMute();
 				break;
-			// soundOn true means muted throughout this class, so a clip plays only when it is
-			// false. The stream id kept in progress lets stopAnimations stop it.
+			// A clip plays only when not muted. The stream id kept in lastStreamId lets
+			// stopAnimations stop it.
 			case 607:
-				if (!GameState.soundOn) {
-					GameState.progress = GameState.effectPool.play(
+				if (!GameState.muted) {
+					GameState.lastStreamId = GameState.effectPool.play(
 							GameState.excavatorSound,
 							1.0f, 1.0f, 0, 0, 1.0f);
 				}
@@ -2984,8 +2984,8 @@ public class MainActivity extends FragmentActivity implements
 				vehicleImage.setAnimation(toRightAnim);
 				vehicleImage.startAnimation(toRightAnim);
 				handler.postDelayed(shakeVehicleOnce, slideInDelay);
-				if (!GameState.soundOn) {
-					GameState.progress = GameState.effectPool.play(
+				if (!GameState.muted) {
+					GameState.lastStreamId = GameState.effectPool.play(
 							GameState.menuVehicleSound, 1.0f, 1.0f, 0, 0, 1.0f);
 				}
 				slideRunning = true;
@@ -3026,16 +3026,16 @@ public class MainActivity extends FragmentActivity implements
 				playItemSound(itemPager.getCurrentItem());
 				return true;
 
-			// A quiz answer counts only while musicOn is true. It becomes true once the target
+			// A quiz answer counts only while quizTapsEnabled is true. It becomes true once the target
 			// name has played (enableTouchTask) and false again after a right pick
-			// (playRandomPraise). maxCount holds the list index of the correct item.
+			// (playRandomPraise). answerIndex holds the list index of the correct item.
 			case 405:
-				if (!GameState.musicOn) {
+				if (!GameState.quizTapsEnabled) {
 					return false;
 				}
-				// A wrong pick leaves musicOn true, so the child can try another slot. Only a
+				// A wrong pick leaves quizTapsEnabled true, so the child can try another slot. Only a
 				// right pick moves on to the next round.
-				if (GameState.maxCount == GameState.spinCount) {
+				if (GameState.answerIndex == GameState.quizIndexOne) {
 					Glide.with(this).load(2131231029).into(quizHintOne);
 					playRandomPraise();
 				} else {
@@ -3048,10 +3048,10 @@ public class MainActivity extends FragmentActivity implements
 				quizHintOne.setVisibility(View.VISIBLE);
 				return true;
 			case 406:
-				if (!GameState.musicOn) {
+				if (!GameState.quizTapsEnabled) {
 					return false;
 				}
-				if (GameState.maxCount == GameState.maxTime) {
+				if (GameState.answerIndex == GameState.quizIndexTwo) {
 					Glide.with(this).load(2131231029).into(quizHintTwo);
 					playRandomPraise();
 				} else {
@@ -3061,10 +3061,10 @@ public class MainActivity extends FragmentActivity implements
 				quizHintTwo.setVisibility(View.VISIBLE);
 				return true;
 			case 407:
-				if (!GameState.musicOn) {
+				if (!GameState.quizTapsEnabled) {
 					return false;
 				}
-				if (GameState.maxCount == GameState.minLevel) {
+				if (GameState.answerIndex == GameState.quizIndexThree) {
 					Glide.with(this).load(2131231029).into(quizHintThree);
 					playRandomPraise();
 				} else {
@@ -3074,10 +3074,10 @@ public class MainActivity extends FragmentActivity implements
 				quizHintThree.setVisibility(View.VISIBLE);
 				return true;
 			case 408:
-				if (!GameState.musicOn) {
+				if (!GameState.quizTapsEnabled) {
 					return false;
 				}
-				if (GameState.maxCount == GameState.minCount) {
+				if (GameState.answerIndex == GameState.quizIndexFour) {
 					Glide.with(this).load(2131231029).into(quizHintFour);
 					playRandomPraise();
 				} else {
@@ -3181,7 +3181,7 @@ public class MainActivity extends FragmentActivity implements
 		GameState.hammerItemSound = GameState.toolPool.load(this, R.raw._hammer, 1);
 		GameState.wrenchItemSound = GameState.toolPool.load(this, R.raw._wrench, 1);
 		GameState.effectPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		GameState.offsetY = GameState.effectPool.load(this, R.raw._whichoneis,
+		GameState.whichOneIsSound = GameState.effectPool.load(this, R.raw._whichoneis,
 				1);
 		GameState.greatSound = GameState.effectPool.load(this, R.raw._great, 1);
 		GameState.wellDoneSound = GameState.effectPool.load(this, R.raw._welldone, 1);

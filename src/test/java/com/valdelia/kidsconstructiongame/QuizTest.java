@@ -20,16 +20,16 @@ public class QuizTest extends ActivityTest {
                 activity.quizImageFour};
         ImageView[] marks = {activity.quizHintOne, activity.quizHintTwo, activity.quizHintThree,
                 activity.quizHintFour};
-        int[] shown = {GameState.spinCount, GameState.maxTime, GameState.minLevel, GameState.minCount};
+        int[] shown = {GameState.quizIndexOne, GameState.quizIndexTwo, GameState.quizIndexThree, GameState.quizIndexFour};
         assertEquals(4, Arrays.stream(shown).distinct().count());
 
         tap(images[0]);
         assertEquals(View.INVISIBLE, marks[0].getVisibility());
         idle(GameState.loadDelay + GameState.shortDelay);
-        assertEquals(GameState.allSounds.get(GameState.maxCount).name, activity.titleText.getText().toString());
+        assertEquals(GameState.quizSounds.get(GameState.answerIndex).name, activity.titleText.getText().toString());
 
-        int right = Arrays.asList(GameState.spinCount, GameState.maxTime, GameState.minLevel,
-                GameState.minCount).indexOf(GameState.maxCount);
+        int right = Arrays.asList(GameState.quizIndexOne, GameState.quizIndexTwo, GameState.quizIndexThree,
+                GameState.quizIndexFour).indexOf(GameState.answerIndex);
         int wrong = (right + 1) % 4;
         tap(images[wrong]);
         int cross = colorOf(marks[wrong]);

@@ -26,7 +26,7 @@ public class TitleTest extends ActivityTest {
     public void savedMuteStartsMuted() throws Exception {
         prefs("SCORE").edit().putInt("MUTE", 1).commit();
         start();
-        assertTrue(GameState.soundOn);
+        assertTrue(GameState.muted);
         assertFalse(activity.menuMusic.isPlaying());
     }
 
@@ -34,7 +34,7 @@ public class TitleTest extends ActivityTest {
     public void muteButtonTogglesSoundSavesItAndPausesTheMusic() throws Exception {
         start();
         tap(activity.muteIcon);
-        assertTrue(GameState.soundOn);
+        assertTrue(GameState.muted);
         assertEquals(1, prefs("SCORE").getInt("MUTE", 0));
         assertFalse(activity.menuMusic.isPlaying());
         tap(activity.muteIcon);
