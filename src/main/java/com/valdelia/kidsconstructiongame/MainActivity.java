@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	int rateChoice = 0, animOffset, startDelay = 500, screenState = 0, zoomDialogSize, ratePromptThreshold = 2;
 	/**
-	 * With adReturnFlag 0, interstitialRetryTask switches to the title screen. adDelayMs is how
+	 * With adReturnFlag 0, titleBehindAdTask switches to the title screen. adDelayMs is how
 	 * long after an ad appears it runs.
 	 */
 	int ratePopupHeight, ratePopupWidth, dialogSize, adReturnFlag = 0, adDelayMs = 100;
@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity implements
 			rateStarTwo, rateStarThree, rateStarFour, rateStarFive;
 
 	TextView titleText;
-	Dialog rateDialog, menuDialog;
+	Dialog rateDialog, exitDialog;
 
 	GridLayout gridLayout;
 	GridView objectGrid;
@@ -440,11 +440,11 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * This is the item pager for the set chosen by setDifficulty. The first page's title, hint
+	 * This is the item pager for the set chosen by selectSoundSet. The first page's title, hint
 	 * icon and button states are set here directly rather than through onPageSelected. Its sound
 	 * plays after startDelay.
 	 */
-	public void showMainMenu() {
+	public void showItemPager() {
 		screenState = 1;
 		if (promoLayout != null) {
 			promoLayout.setVisibility(View.GONE);
@@ -492,25 +492,25 @@ public class MainActivity extends FragmentActivity implements
 	 * This selects the item list, sound pool and vehicle clip for sets 1 to 3. Any other value
 	 * only changes activeSoundSet.
 	 */
-	public void setDifficulty(int difficulty) {
-		activeSoundSet = difficulty;
+	public void selectSoundSet(int soundSet) {
+		activeSoundSet = soundSet;
 		RelativeLayout.LayoutParams vehicleParams = (RelativeLayout.LayoutParams) vehicleImage
 				.getLayoutParams();
-		if (difficulty == 1) {
+		if (soundSet == 1) {
 			GameState.currentSounds = GameState.buildingSounds;
 			GameState.itemPool = GameState.buildingPool;
 			GameState.menuVehicleSound = GameState.truckSound;
 			vehicleImage.setImageResource(2131230934);
 			vehicleParams.height = GameState.vehicleHeight;
 			vehicleParams.width = GameState.vehicleWidth;
-		} else if (difficulty == 2) {
+		} else if (soundSet == 2) {
 			GameState.currentSounds = GameState.vehicleSounds;
 			GameState.itemPool = GameState.vehiclePool;
 			GameState.menuVehicleSound = GameState.bulldozerSound;
 			vehicleImage.setImageResource(2131230927);
 			vehicleParams.height = GameState.vehicleHeight;
 			vehicleParams.width = GameState.vehicleWidth;
-		} else if (difficulty == 3) {
+		} else if (soundSet == 3) {
 			GameState.currentSounds = GameState.toolSounds;
 			GameState.itemPool = GameState.toolPool;
 			GameState.menuVehicleSound = GameState.diggerSound;
@@ -550,7 +550,7 @@ public class MainActivity extends FragmentActivity implements
 		drawPanel.setVisibility(View.GONE);
 		objectGrid.setVisibility(View.GONE);
 		rootLayout.setBackgroundDrawable(lightBackground);
-		// The title always shows the same vehicle at vehicle size, undoing what setDifficulty
+		// The title always shows the same vehicle at vehicle size, undoing what selectSoundSet
 		// chose.
 		vehicleImage.setImageResource(2131230935);
 		RelativeLayout.LayoutParams vehicleParams = (RelativeLayout.LayoutParams) vehicleImage.getLayoutParams();
@@ -616,7 +616,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Posted startDelay (500 ms) after showMainMenu, and removed by showTitleScreen.
+	 * Posted startDelay (500 ms) after showItemPager, and removed by showTitleScreen.
 	 */
 	final Runnable playFirstSoundTask = new Runnable() {
 		@Override
@@ -763,7 +763,7 @@ public class MainActivity extends FragmentActivity implements
 	 * This is posted adDelayMs after an interstitial appears. If adReturnFlag is still 0, the
 	 * title screen is set up under the ad, so closing the ad lands there.
 	 */
-	final Runnable interstitialRetryTask = new Runnable() {
+	final Runnable titleBehindAdTask = new Runnable() {
 		@Override
 		public void run() {
 			if (adReturnFlag == 0) showTitleScreen();
@@ -862,10 +862,10 @@ public class MainActivity extends FragmentActivity implements
 		builder.create().show();
 	}
 
-	public void saveChoiceType(int score) {
+	public void saveChoiceType(int value) {
 		prefs = getSharedPreferences("CHOICE", 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("CHOICE_TYPE", score);
+		editor.putInt("CHOICE_TYPE", value);
 		editor.commit();
 	}
 
@@ -879,7 +879,7 @@ public class MainActivity extends FragmentActivity implements
 	 * columns * boardSize / rows: 2 by 2 on 1080 gives 972 by 972, and 3 columns by 4 rows gives
 	 * 810 by 1080. rows must not be 0.
 	 */
-	public void resizeDrawingGrid() {
+	public void resizeBoard() {
 		if (GameState.columns == GameState.rows) {
 			GameState.boardSize = (GameState.screenWidth * 9) / 10;
 		} else {
@@ -917,10 +917,10 @@ public class MainActivity extends FragmentActivity implements
 	/**
 	 * MUTE 1 means muted; onCreate reads it back through getMuteState.
 	 */
-	public void saveMuteState(int score) {
+	public void saveMuteState(int value) {
 		prefs = getSharedPreferences("SCORE", 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("MUTE", score);
+		editor.putInt("MUTE", value);
 		editor.commit();
 	}
 
@@ -1062,10 +1062,10 @@ public class MainActivity extends FragmentActivity implements
 				2131231015, 3, this);
 	}
 
-	public void saveCode(int score) {
+	public void saveCode(int value) {
 		prefs = getSharedPreferences("SCORE", 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("CODE", score);
+		editor.putInt("CODE", value);
 		editor.commit();
 	}
 
@@ -1084,10 +1084,10 @@ public class MainActivity extends FragmentActivity implements
 		}
 	}
 
-	public void saveRateType(int score) {
+	public void saveRateType(int value) {
 		prefs = getSharedPreferences("SCORE", 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("RATE_TYPE", score);
+		editor.putInt("RATE_TYPE", value);
 		editor.commit();
 	}
 
@@ -1600,8 +1600,8 @@ public class MainActivity extends FragmentActivity implements
 		int buttonWidth = dialogWidth / 2;
 		dialogSize = dialogWidth;
 
-		menuDialog = new Dialog(this);
-		menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		exitDialog = new Dialog(this);
+		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		ViewGroup dialogLayout = new RelativeLayout(this);
 
@@ -1673,8 +1673,8 @@ public class MainActivity extends FragmentActivity implements
 		dialogLayout.addView(bannerImage);
 		dialogLayout.addView(exitButton);
 		dialogLayout.addView(rateButton);
-		menuDialog.setContentView(dialogLayout);
-		menuDialog.getWindow().setBackgroundDrawableResource(
+		exitDialog.setContentView(dialogLayout);
+		exitDialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
 	}
 
@@ -1689,7 +1689,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * This creates a square board the full screen width, centred; resizeDrawingGrid reshapes it
+	 * This creates a square board the full screen width, centred; resizeBoard reshapes it
 	 * later.
 	 */
 	public void buildGridPanel() {
@@ -2653,7 +2653,7 @@ public class MainActivity extends FragmentActivity implements
 
 	/**
 	 * This returns true only when an ad was handed over to show; navigation is then left to
-	 * interstitialRetryTask. With no ad loaded, it starts a load and returns false so the caller
+	 * titleBehindAdTask. With no ad loaded, it starts a load and returns false so the caller
 	 * navigates at once.
 	 */
 	public boolean showInterstitial() {
@@ -2693,12 +2693,12 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		if (screenState == 0) {
-			if (menuDialog != null && !adsRemoved) {
-				if (menuDialog.isShowing()) {
-					menuDialog.dismiss();
+			if (exitDialog != null && !adsRemoved) {
+				if (exitDialog.isShowing()) {
+					exitDialog.dismiss();
 				} else {
-					menuDialog.show();
-					menuDialog.getWindow().setLayout(dialogSize, dialogSize);
+					exitDialog.show();
+					exitDialog.getWindow().setLayout(dialogSize, dialogSize);
 				}
 			} else if (!ratePromptShown && getRateType() == 0 && getPlayCount() >= ratePromptThreshold) {
 				ratePromptShown = true;
@@ -2712,7 +2712,7 @@ public class MainActivity extends FragmentActivity implements
 		} else if (screenState == 5) {
 			showDrawScreen();
 		} else {
-			// adReturnFlag 0 means interstitialRetryTask will switch to the title once the ad is
+			// adReturnFlag 0 means titleBehindAdTask will switch to the title once the ad is
 			// up.
 			adReturnFlag = 0;
 			if (!showInterstitial()) {
@@ -2834,7 +2834,7 @@ public class MainActivity extends FragmentActivity implements
 						public void onAdShowedFullScreenContent() {
 							// Navigation behind the ad waits adDelayMs (100 ms) after the ad
 							// appears.
-							handler.postDelayed(interstitialRetryTask, adDelayMs);
+							handler.postDelayed(titleBehindAdTask, adDelayMs);
 							Log.d("TAG", "The ad was shown.");
 						}
 					});
@@ -2956,7 +2956,7 @@ public class MainActivity extends FragmentActivity implements
 			// dialog reuses 601 to 610. That is harmless only because those views carry their own
 			// touch listeners.
 			switch (viewId) {
-			// With adReturnFlag 0, interstitialRetryTask brings up the title screen behind a shown
+			// With adReturnFlag 0, titleBehindAdTask brings up the title screen behind a shown
 			// ad. With no ad ready, navigation happens at once.
 			case 602:
 				adReturnFlag = 0;
@@ -2991,21 +2991,21 @@ public class MainActivity extends FragmentActivity implements
 				slideRunning = true;
 				break;
 
-			// Menu ids 2 to 4 pick the item set before showMainMenu reads GameState.currentSounds.
+			// Menu ids 2 to 4 pick the item set before showItemPager reads GameState.currentSounds.
 			case 2:
-				setDifficulty(1);
-				showMainMenu();
+				selectSoundSet(1);
+				showItemPager();
 				break;
 			case 3:
-				setDifficulty(2);
-				showMainMenu();
+				selectSoundSet(2);
+				showItemPager();
 				break;
 			case 4:
-				setDifficulty(3);
-				showMainMenu();
+				selectSoundSet(3);
+				showItemPager();
 				break;
 			case 5:
-				showBuildScreen();
+				showMemoryGame();
 				return true;
 			case 6:
 				showQuizMode();
@@ -3399,7 +3399,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 	}
 
-	public void showBuildScreen() {
+	public void showMemoryGame() {
 		screenState = 2;
 		if (promoLayout != null) {
 			promoLayout.setVisibility(View.GONE);

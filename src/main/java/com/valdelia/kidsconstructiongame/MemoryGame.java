@@ -314,7 +314,7 @@ public class MemoryGame {
 
         // Order matters: the grid is resized, then buildBoard creates the cards, and only then
         // does shuffleCards write ids into them.
-        activity.resizeDrawingGrid();
+        activity.resizeBoard();
         buildBoard();
         shuffleCards();
     }

@@ -25,13 +25,13 @@ public class PromoTest extends ActivityTest {
 
     ImageView openExitDialog() throws Exception {
         start();
-        await(() -> activity.menuDialog != null);
+        await(() -> activity.exitDialog != null);
         back();
-        assertTrue(activity.menuDialog.isShowing());
+        assertTrue(activity.exitDialog.isShowing());
         for (int id = 101; id <= 103; id++) {
-            assertNotNull(((ImageView) activity.menuDialog.findViewById(id)).getDrawable());
+            assertNotNull(((ImageView) activity.exitDialog.findViewById(id)).getDrawable());
         }
-        return activity.menuDialog.findViewById(101);
+        return activity.exitDialog.findViewById(101);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class PromoTest extends ActivityTest {
     @Test
     public void openButtonRecordsTheChoiceAndOpensTheTargetLink() throws Exception {
         openExitDialog();
-        activity.menuDialog.findViewById(102).performClick();
+        activity.exitDialog.findViewById(102).performClick();
         assertEquals(1, prefs("CHOICE").getInt("CHOICE_TYPE", 0));
         assertTrue(activity.isFinishing());
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -60,7 +60,7 @@ public class PromoTest extends ActivityTest {
         await(() -> prefs("SCORE").getInt("CODE", 0) == 2);
         assertEquals(0, prefs("CHOICE").getInt("CHOICE_TYPE", -1));
         assertEquals(0, prefs("CHOICE").getInt("NO_COUNT", -1));
-        assertNotNull(activity.menuDialog);
+        assertNotNull(activity.exitDialog);
     }
 
     @Test
