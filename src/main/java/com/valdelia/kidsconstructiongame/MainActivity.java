@@ -49,7 +49,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -131,7 +130,7 @@ public class MainActivity extends FragmentActivity implements
 	public BitmapFactory.Options halfSizeOptions, quarterSizeOptions;
 
 	/**
-	 * This is the same value as the request code passed in requestStoragePermission.
+	 * requestStoragePermission asks with this code, and onRequestPermissionsResult matches it.
 	 */
 	final int storageRequestCode = 1;
 	public boolean storagePermissionGranted = false;
@@ -427,9 +426,9 @@ public class MainActivity extends FragmentActivity implements
 		int resId = GameState.cardImageIds[galleryIndex];
 		drawingView.overlayBitmap = BitmapFactory.decodeResource(getResources(), resId);
 		double heightRatio = (double) GameState.drawingHeight
-				/ (double) drawingView.overlayBitmap.getHeight();
+				/ drawingView.overlayBitmap.getHeight();
 		double widthRatio = (double) GameState.drawingWidth
-				/ (double) drawingView.overlayBitmap.getWidth();
+				/ drawingView.overlayBitmap.getWidth();
 		double w = drawingView.overlayBitmap.getWidth();
 		double h = drawingView.overlayBitmap.getHeight();
 		drawingView.overlayBitmap = Bitmap
@@ -809,12 +808,10 @@ public class MainActivity extends FragmentActivity implements
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-				// Request code 1 must match the case in onRequestPermissionsResult; it is the same
-				// value as storageRequestCode.
 				ActivityCompat.requestPermissions(
 						this,
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						1);
+						storageRequestCode);
 				return;
 			}
 		} else if (!Environment.isExternalStorageManager()) {
@@ -830,11 +827,10 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * This resets both CHOICE keys. Mode 0 is MODE_PRIVATE, and commit() writes synchronously
-	 * before returning.
+	 * This resets both CHOICE keys. commit() writes synchronously before returning.
 	 */
 	public void clearChoicePrefs() {
-		prefs = getSharedPreferences("CHOICE", 0);
+		prefs = getSharedPreferences("CHOICE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("CHOICE_TYPE", 0);
 		editor.putInt("NO_COUNT", 0);
@@ -863,7 +859,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void saveChoiceType(int value) {
-		prefs = getSharedPreferences("CHOICE", 0);
+		prefs = getSharedPreferences("CHOICE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("CHOICE_TYPE", value);
 		editor.commit();
@@ -918,7 +914,7 @@ public class MainActivity extends FragmentActivity implements
 	 * MUTE 1 means muted; onCreate reads it back through getMuteState.
 	 */
 	public void saveMuteState(int value) {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("MUTE", value);
 		editor.commit();
@@ -929,14 +925,14 @@ public class MainActivity extends FragmentActivity implements
 	 * the key is absent.
 	 */
 	public void incrementNoCount() {
-		prefs = getSharedPreferences("CHOICE", 0);
+		prefs = getSharedPreferences("CHOICE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("NO_COUNT", (getNoCount() + 1));
 		editor.commit();
 	}
 
 	public int getNoCount() {
-		prefs = getSharedPreferences("CHOICE", 0);
+		prefs = getSharedPreferences("CHOICE", MODE_PRIVATE);
 		return prefs.getInt("NO_COUNT", 0);
 	}
 
@@ -945,19 +941,19 @@ public class MainActivity extends FragmentActivity implements
 	 * ratePromptThreshold.
 	 */
 	public void incrementPlayCount() {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("PLAY_COUNT", (getPlayCount() + 1));
 		editor.commit();
 	}
 
 	public int getPlayCount() {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		return prefs.getInt("PLAY_COUNT", 0);
 	}
 
 	public int getChoiceType() {
-		prefs = getSharedPreferences("CHOICE", 0);
+		prefs = getSharedPreferences("CHOICE", MODE_PRIVATE);
 		return prefs.getInt("CHOICE_TYPE", 0);
 	}
 
@@ -1063,7 +1059,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void saveCode(int value) {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("CODE", value);
 		editor.commit();
@@ -1085,7 +1081,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void saveRateType(int value) {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("RATE_TYPE", value);
 		editor.commit();
@@ -1184,16 +1180,13 @@ public class MainActivity extends FragmentActivity implements
 	 * once the dialog window exists.
 	 */
 	public void showPreviewDialog() {
-		RequestManager imageRequest;
 		int imageRes;
 		if (GameState.level % 2 == 1) {
-			imageRequest = Glide.with(this);
 			imageRes = 2131230936;
 		} else {
-			imageRequest = Glide.with(this);
 			imageRes = 2131230937;
 		}
-		imageRequest.load(imageRes).into(previewImage);
+		Glide.with(this).load(imageRes).into(previewImage);
 		previewDialog.show();
 		Window window = previewDialog.getWindow();
 		window.setLayout(zoomDialogSize, zoomDialogSize);
@@ -1409,7 +1402,7 @@ public class MainActivity extends FragmentActivity implements
 		// ads removed, it stays 0.
 		if (!adsRemoved) {
 			float scale = displayMetrics.density;
-			if ((float) GameState.screenHeight / scale > 720)
+			if (GameState.screenHeight / scale > 720)
 				bottomPad = (int) Math.ceil(scale * 90);
 			else
 				bottomPad = (int) Math.ceil(scale * 50);
@@ -1731,7 +1724,7 @@ public class MainActivity extends FragmentActivity implements
 		int gap = GameState.screenWidth / 20;
 		if (!adsRemoved) {
 			float scale = displayMetrics.density;
-			if ((float) GameState.screenHeight / scale > 720)
+			if (GameState.screenHeight / scale > 720)
 				bottomPad = (int) Math.ceil(scale * 90);
 			else
 				bottomPad = (int) Math.ceil(scale * 50);
@@ -1904,7 +1897,7 @@ public class MainActivity extends FragmentActivity implements
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the wrapper view itself, so identity is the match.
-			return view == (ViewGroup) object;
+			return view == object;
 		}
 
 		@Override
@@ -2670,7 +2663,7 @@ public class MainActivity extends FragmentActivity implements
 	 * Any value above 0 turns ads off in onCreate.
 	 */
 	public int getBuyCount() {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		return prefs.getInt("BUY", 0);
 	}
 
@@ -2883,7 +2876,7 @@ public class MainActivity extends FragmentActivity implements
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		switch (requestCode) {
-		case 1:
+		case storageRequestCode:
 			// grantResults is empty when the request was cancelled, hence the length check before
 			// reading it.
 			if ((grantResults.length > 0)
@@ -3138,12 +3131,12 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public int getMuteState() {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		return prefs.getInt("MUTE", 0);
 	}
 
 	public int getCode() {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		return prefs.getInt("CODE", 0);
 	}
 
@@ -3151,7 +3144,7 @@ public class MainActivity extends FragmentActivity implements
 	 * This stays 0 until the rate dialog is answered yes (2) or no (1); later writes 0 again.
 	 */
 	public int getRateType() {
-		prefs = getSharedPreferences("SCORE", 0);
+		prefs = getSharedPreferences("SCORE", MODE_PRIVATE);
 		return prefs.getInt("RATE_TYPE", 0);
 	}
 
@@ -3205,7 +3198,7 @@ public class MainActivity extends FragmentActivity implements
 		Display display = getWindowManager().getDefaultDisplay();
 		GameState.screenHeight = display.getHeight();
 		GameState.screenWidth = display.getWidth();
-		GameState.aspectRatio = (double) GameState.screenHeight / (double) GameState.screenWidth;
+		GameState.aspectRatio = (double) GameState.screenHeight / GameState.screenWidth;
 		GameState.vehicleHeight = GameState.screenHeight / 12;
 		GameState.vehicleWidth = (GameState.vehicleHeight * 29) / 14;
 		GameState.toolHeight = GameState.screenHeight / 9;

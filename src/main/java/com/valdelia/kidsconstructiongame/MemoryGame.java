@@ -162,12 +162,12 @@ public class MemoryGame {
                 cards[i][j].container.addView(cards[i][j].imageView);
 
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) cards[i][j].container.getLayoutParams();
-                params.height = params.width = tileSize / 1;
-                params.setMargins(tileGap / 1, tileGap / 1, tileGap / 1, tileGap / 1); //tileGap
+                params.height = params.width = tileSize;
+                params.setMargins(tileGap, tileGap, tileGap, tileGap);
                 cards[i][j].container.setLayoutParams(params);
 
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) cards[i][j].imageView.getLayoutParams();
-                params2.height = params2.width = (tileSize / 1) - tileGap;
+                params2.height = params2.width = tileSize - tileGap;
                 params2.addRule(RelativeLayout.CENTER_IN_PARENT);
                 cards[i][j].imageView.setLayoutParams(params2);
 
