@@ -227,7 +227,7 @@ public class MainActivity extends FragmentActivity implements
 
 	/**
 	 * All sizes derive from the screen. On 1080 by 1920: header 137 px tall, title text 95 px,
-	 * icons 91 px, side margin 27 px. Several left offsets (hintLeft, diggerLeft, soundQuizLeft)
+	 * icons 91 px, side margin 27 px. Several left offsets (hintLeft, diggerLeft, optionFLeft)
 	 * are fractions of the height, not the width.
 	 */
 	private void buildHeader() {
@@ -250,19 +250,19 @@ public class MainActivity extends FragmentActivity implements
 		int diggerLeft = (int) (height * 0.172);
 		int bottomMargin = (int) (height * 0.13);
 		double width = screenWidth;
-		int easyHeight = screenHeight / 4;
-		int easyWidth = (easyHeight * 36) / 59;
+		int optionCHeight = screenHeight / 4;
+		int optionCWidth = (optionCHeight * 36) / 59;
 		int vehicleLeft = (int) (width * 0.2);
-		int easyRight = (int) (width * 0.02);
-		int gameButtonHeight = (int) (height * 0.08);
-		int gameButtonWidth = (gameButtonHeight * 29) / 24;
-		int hardBottom = (int) (height * 0.248);
-		int soundQuizHeight = screenHeight / 35;
-		int memoryBottom = (int) (height * 0.168);
-		int soundQuizWidth = soundQuizHeight * 2;
-		int soundQuizBottom = (int) (height * 0.2);
-		int soundQuizLeft = (int) (height * 0.03);
-		int gameButtonRight = (int) (width * 0.115);
+		int optionCRight = (int) (width * 0.02);
+		int optionDEHeight = (int) (height * 0.08);
+		int optionDEWidth = (optionDEHeight * 29) / 24;
+		int optionDBottom = (int) (height * 0.248);
+		int optionFHeight = screenHeight / 35;
+		int optionEBottom = (int) (height * 0.168);
+		int optionFWidth = optionFHeight * 2;
+		int optionFBottom = (int) (height * 0.2);
+		int optionFLeft = (int) (height * 0.03);
+		int optionDERight = (int) (width * 0.115);
 
 		headerLayout = new RelativeLayout(this);
 		// Ids 602, 603, 605, 607 and 609 are matched in onTouch; keep them unique among views
@@ -369,20 +369,20 @@ public class MainActivity extends FragmentActivity implements
 		params8.setMargins(vehicleLeft, 0, 0, bottomMargin);
 		params8.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params8.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(easyWidth, easyHeight);
-		params9.setMargins(0, 0, easyRight, bottomMargin);
+		RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(optionCWidth, optionCHeight);
+		params9.setMargins(0, 0, optionCRight, bottomMargin);
 		params9.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params9.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(gameButtonWidth, gameButtonHeight);
-		params10.setMargins(0, 0, gameButtonRight, hardBottom);
+		RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(optionDEWidth, optionDEHeight);
+		params10.setMargins(0, 0, optionDERight, optionDBottom);
 		params10.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(gameButtonWidth, gameButtonHeight);
-		params11.setMargins(0, 0, gameButtonRight, memoryBottom);
+		RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(optionDEWidth, optionDEHeight);
+		params11.setMargins(0, 0, optionDERight, optionEBottom);
 		params11.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(soundQuizWidth, soundQuizHeight);
-		params12.setMargins(soundQuizLeft, 0, 0, soundQuizBottom);
+		RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(optionFWidth, optionFHeight);
+		params12.setMargins(optionFLeft, 0, 0, optionFBottom);
 		params12.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params12.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
